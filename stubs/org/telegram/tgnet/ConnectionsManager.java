@@ -1,0 +1,214 @@
+package org.telegram.tgnet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.ContactsController;
+import org.telegram.messenger.FileLog;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.OpengramReloadCrypto;
+import org.telegram.messenger.UserConfig;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Stand-in for the native connection layer and the messenger's server together. The server's
+ * world (users, chats and their participants, sessions, privacy rules, share themes and
+ * backdrops, stories) is read from the JSON file named by the system property "tgnet.world"
+ * (default stubs/world.json) and kept in memory; every request is answered from that state on the
+ * UI thread through the caller's callback. An account is known to the server by its auth key.
+ */
+public class ConnectionsManager {
+
+    private static final ConnectionsManager[] instances = new ConnectionsManager[UserConfig.MAX_ACCOUNT_COUNT];
+    private static JSONObject world;
+    private static Object worldProcess;
+    private static int lastRequestId;
+
+    public final int currentAccount;
+
+    public static synchronized ConnectionsManager getInstance(int account) {
+        if (instances[account] == null) {
+            instances[account] = new ConnectionsManager(account);
+        }
+        return instances[account];
+    }
+
+    public ConnectionsManager(int account) {
+        currentAccount = account;
+    }
+
+    /** The server's state; read again for each new process (application context). */
+    static synchronized JSONObject world() {
+        if (world == null || worldProcess != ApplicationLoader.applicationContext) {
+            try {
+                File file = new File(System.getProperty("tgnet.world", "stubs/world.json"));
+                world = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                FileLog.e(e);
+                world = new JSONObject();
+            }
+            worldProcess = ApplicationLoader.applicationContext;
+        }
+        return world;
+    }
+
+    public int getCurrentTime() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /** The user whose session holds this auth key, or 0 when the server knows no such key. */
+    public static synchronized long userForAuthKey(byte[] authKey) {
+        if (authKey == null || authKey.length != OpengramReloadCrypto.AUTH_KEY_LENGTH) {
+            return 0;
+        }
+        long keyId = OpengramReloadCrypto.authKeyId(authKey);
+        JSONArray sessions = world().optJSONArray("sessions");
+        for (int i = 0; sessions != null && i < sessions.length(); i++) {
+            JSONObject session = sessions.optJSONObject(i);
+            byte[] key = hex(session.optString("auth_key"));
+            if (key.length == authKey.length && OpengramReloadCrypto.authKeyId(key) == keyId) {
+                return session.optLong("user_id");
+            }
+        }
+        return 0;
+    }
+
+    static byte[] hex(String text) {
+        byte[] bytes = new byte[text.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    /** The user of this account's session, or 0 when it has none the server knows. */
+    synchronized long selfId() {
+        return userForAuthKey(UserConfig.getInstance(currentAccount).getAuthKey());
+    }
+
+    /** On an account's start: hands its users, chats and privacy rules to the client caches. */
+    public void sync() {
+        long self = selfId();
+        if (self == 0) {
+            return;
+        }
+        JSONObject state = world();
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        synchronized (ConnectionsManager.class) {
+            controller.linkPrefix = state.optString("link_prefix");
+            JSONArray users = state.optJSONArray("users");
+            for (int i = 0; users != null && i < users.length(); i++) {
+                controller.putUser(user(users.optJSONObject(i)));
+            }
+            JSONArray chats = state.optJSONArray("chats");
+            for (int i = 0; chats != null && i < chats.length(); i++) {
+                JSONObject item = chats.optJSONObject(i);
+                JSONArray members = item.optJSONArray("participants");
+                if (!contains(members, self) && !item.optBoolean("broadcast")) {
+                    continue;
+                }
+                TLRPC.Chat chat = new TLRPC.Chat();
+                chat.id = item.optLong("id");
+                chat.title = item.optString("title");
+                chat.username = item.optString("username", null);
+                chat.broadcast = item.optBoolean("broadcast");
+                chat.megagroup = item.optBoolean("megagroup");
+                chat.creator = item.optLong("creator") == self;
+                chat.participants_count = members == null ? 0 : members.length();
+                controller.putChat(chat);
+                TLRPC.ChatFull full = new TLRPC.ChatFull();
+                full.id = chat.id;
+                full.participants_count = chat.participants_count;
+                full.participants = new TLRPC.ChatParticipants();
+                full.participants.chat_id = chat.id;
+                for (int j = 0; members != null && j < members.length(); j++) {
+                    TLRPC.ChatParticipant participant = new TLRPC.ChatParticipant();
+                    participant.user_id = members.optLong(j);
+                    full.participants.participants.add(participant);
+                }
+                controller.putChatFull(full);
+            }
+        }
+        JSONObject privacy = state.optJSONObject("privacy");
+        JSONObject rules = privacy == null ? null : privacy.optJSONObject(String.valueOf(self));
+        for (int key = 0; rules != null && key < 16; key++) {
+            JSONArray list = rules.optJSONArray(String.valueOf(key));
+            if (list != null) {
+                ContactsController.getInstance(currentAccount).setPrivacyRules(key, privacyRules(list));
+            }
+        }
+    }
+
+    static boolean contains(JSONArray ids, long id) {
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optLong(i) == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static TLRPC.User user(JSONObject item) {
+        TLRPC.User user = new TLRPC.User();
+        user.id = item.optLong("id");
+        user.first_name = item.optString("first_name");
+        user.last_name = item.optString("last_name");
+        user.username = item.optString("username", null);
+        user.phone = item.optString("phone", null);
+        return user;
+    }
+
+    static ArrayList<TLRPC.PrivacyRule> privacyRules(JSONArray list) {
+        ArrayList<TLRPC.PrivacyRule> rules = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            String rule = list.optString(i);
+            rules.add("allow_all".equals(rule) ? new TLRPC.TL_privacyValueAllowAll()
+                    : "allow_contacts".equals(rule) ? new TLRPC.TL_privacyValueAllowContacts()
+                    : new TLRPC.TL_privacyValueDisallowAll());
+        }
+        return rules;
+    }
+
+    public int sendRequest(TLObject request, RequestDelegate onComplete) {
+        int requestId;
+        TLObject response;
+        synchronized (ConnectionsManager.class) {
+            requestId = ++lastRequestId;
+            try {
+                response = selfId() == 0 ? new TLRPC.TL_error(401, "AUTH_KEY_UNREGISTERED") : answer(request);
+            } catch (Exception e) {
+                FileLog.e(e);
+                response = new TLRPC.TL_error(500, "INTERNAL");
+            }
+        }
+        TLObject result = response;
+        if (onComplete != null) {
+            AndroidUtilities.runOnUIThread(() -> onComplete.run(result instanceof TLRPC.TL_error ? null : result,
+                    result instanceof TLRPC.TL_error ? (TLRPC.TL_error) result : null));
+        }
+        return requestId;
+    }
+
+    /** A typed send: the answer reaches the handler as for sendRequest. */
+    public int sendRequestTyped(TLObject request, Object resultType, RequestDelegate onComplete) {
+        return sendRequest(request, onComplete);
+    }
+
+    /** The server's answer to one request, from the world's state. */
+    private TLObject answer(TLObject request) throws Exception {
+        JSONObject state = world();
+        if (request instanceof TLRPC.TL_contacts_exportContactToken) {
+            TLRPC.TL_exportedContactToken token = new TLRPC.TL_exportedContactToken();
+            token.url = "https://" + state.optString("link_prefix") + "/contact/" + UUID.randomUUID().toString().replace("-", "");
+            token.expires = getCurrentTime() + state.optInt("contact_token_ttl", 3600);
+            return token;
+        }
+        return new TLRPC.TL_error(400, "METHOD_NOT_SUPPORTED");
+    }
+}
