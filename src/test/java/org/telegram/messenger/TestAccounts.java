@@ -1,0 +1,55 @@
+package org.telegram.messenger;
+
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.telegram.tgnet.ConnectionsManager;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Signs an account slot in with a session of the example world, as an import would leave it. */
+public final class TestAccounts {
+
+    /** Signs the slot in with the example world's session of this user. */
+    public static void login(int account, long userId) throws Exception {
+        JSONArray sessions = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/world.json")))).getJSONArray("sessions");
+        for (int i = 0; i < sessions.length(); i++) {
+            if (sessions.getJSONObject(i).getLong("user_id") == userId) {
+                String hex = sessions.getJSONObject(i).getString("auth_key");
+                byte[] key = new byte[hex.length() / 2];
+                for (int j = 0; j < key.length; j++) {
+                    key[j] = (byte) Integer.parseInt(hex.substring(2 * j, 2 * j + 2), 16);
+                }
+                login(account, key);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no session of user " + userId);
+    }
+
+    public static void login(int account, byte[] authKey) {
+        UserConfig config = UserConfig.getInstance(account);
+        config.setAuthKey(authKey);
+        config.setClientUserId(ConnectionsManager.userForAuthKey(authKey));
+        config.setActivated(true);
+        config.saveConfig();
+        UserConfig.selectedAccount = account;
+        ApplicationLoader.startAccount(account);
+        idle();
+    }
+
+    /** Runs what is due on the UI thread, after the background queues had time to post to it. */
+    public static void idle() {
+        for (int i = 0; i < 3; i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException ignored) {
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
