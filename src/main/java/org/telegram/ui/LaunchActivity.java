@@ -48,6 +48,11 @@ public class LaunchActivity extends Activity {
     }
 
     private void handleIntent(Intent intent) {
+        presentFirstScreen(intent.getExtras());
+    }
+
+    /** Opens the first screen for the selected account; args may name a user_id or chat_id. */
+    public void presentFirstScreen(Bundle args) {
     }
 
     public BaseFragment getLastFragment() {
