@@ -9,6 +9,9 @@ import org.telegram.messenger.FileLog;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.OpengramReloadCrypto;
 import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.tl.TL_account;
+import org.telegram.tgnet.tl.TL_keyboard;
+import org.telegram.tgnet.tl.TL_payments;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -209,6 +212,67 @@ public class ConnectionsManager {
             token.expires = getCurrentTime() + state.optInt("contact_token_ttl", 3600);
             return token;
         }
+        if (request instanceof TL_account.checkPassword || request instanceof TL_account.updatePasswordSettings) {
+            // A plain stand-in of the password check: the proof is the password's SHA-256.
+            boolean update = request instanceof TL_account.updatePasswordSettings;
+            TLRPC.TL_inputCheckPasswordSRP srp = update ? ((TL_account.updatePasswordSettings) request).password : ((TL_account.checkPassword) request).password;
+            JSONObject passwords = state.optJSONObject("two_step");
+            String self = String.valueOf(selfId());
+            if (passwords == null || srp == null || !java.util.Arrays.equals(hex(passwords.optString(self)), srp.M1)) {
+                return new TLRPC.TL_error(400, "PASSWORD_HASH_INVALID");
+            }
+            if (update) {
+                passwords.put(self, String.format("%064x", new java.math.BigInteger(1, ((TL_account.updatePasswordSettings) request).new_password_hash)));
+            }
+            return new TLRPC.TL_boolTrue();
+        }
+        if (request instanceof TL_payments.getConnectedStarRefBots) {
+            TL_payments.connectedStarRefBots answer = new TL_payments.connectedStarRefBots();
+            JSONArray list = ownList(state, "star_ref_bots");
+            for (int i = 0; i < list.length(); i++) {
+                TL_payments.connectedBotStarRef bot = new TL_payments.connectedBotStarRef();
+                bot.url = list.optJSONObject(i).optString("url");
+                answer.connected_bots.add(bot);
+            }
+            return answer;
+        }
+        if (request instanceof TL_account.getBusinessChatLinks) {
+            TL_account.businessChatLinks answer = new TL_account.businessChatLinks();
+            JSONArray list = ownList(state, "business_chat_links");
+            for (int i = 0; i < list.length(); i++) {
+                TL_account.TL_businessChatLink link = new TL_account.TL_businessChatLink();
+                link.link = list.optJSONObject(i).optString("link");
+                link.title = list.optJSONObject(i).optString("title");
+                answer.links.add(link);
+            }
+            return answer;
+        }
+        if (request instanceof TLRPC.TL_messages_getStickers) {
+            TLRPC.TL_messages_stickers answer = new TLRPC.TL_messages_stickers();
+            JSONArray ids = state.optJSONArray("stickers");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                TLRPC.Document document = new TLRPC.Document();
+                document.id = ids.optLong(i);
+                answer.stickers.add(document);
+            }
+            return answer;
+        }
+        if (request instanceof TL_keyboard.sendButton) {
+            JSONArray users = state.optJSONArray("users");
+            for (int i = 0; users != null && i < users.length(); i++) {
+                if (users.optJSONObject(i).optLong("id") == ((TL_keyboard.sendButton) request).button.user_id) {
+                    return user(users.optJSONObject(i));
+                }
+            }
+            return new TLRPC.TL_error(400, "USER_ID_INVALID");
+        }
         return new TLRPC.TL_error(400, "METHOD_NOT_SUPPORTED");
+    }
+
+    /** The signed-in user's list under this key of the world. */
+    private JSONArray ownList(JSONObject state, String key) {
+        JSONObject lists = state.optJSONObject(key);
+        JSONArray list = lists == null ? null : lists.optJSONArray(String.valueOf(selfId()));
+        return list == null ? new JSONArray() : list;
     }
 }

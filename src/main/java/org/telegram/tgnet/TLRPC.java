@@ -136,7 +136,28 @@ public class TLRPC {
         public long id;
     }
 
+    public static class GeoPoint extends TLObject {
+        public double lat;
+        public double _long;
+    }
+
     public static class MessageMedia extends TLObject {
+        public GeoPoint geo;
+    }
+
+    public static class TL_inputCheckPasswordSRP extends TLObject {
+        public long srp_id;
+        public byte[] M1;
+    }
+
+    public static class TL_boolTrue extends TLObject {
+    }
+
+    public static class TL_messages_getStickers extends TLObject {
+    }
+
+    public static class TL_messages_stickers extends TLObject {
+        public ArrayList<Document> stickers = new ArrayList<>();
     }
 
     public static class TL_contacts_exportContactToken extends TLObject {

@@ -1,0 +1,14 @@
+package app.callbacks;
+
+import android.net.Uri;
+
+/** What a finished media load read. */
+public class LoadInfo {
+    public final Uri uri;
+    public final long bytesLoaded;
+
+    public LoadInfo(Uri uri, long bytesLoaded) {
+        this.uri = uri;
+        this.bytesLoaded = bytesLoaded;
+    }
+}

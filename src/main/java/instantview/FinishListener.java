@@ -1,0 +1,5 @@
+package instantview;
+
+public interface FinishListener {
+    void finishAction();
+}

@@ -1,0 +1,5 @@
+package org.telegram.ui;
+
+public interface UserPickCallback {
+    void run(long userId);
+}

@@ -1,0 +1,21 @@
+package parsing;
+
+import extraction.Extractor;
+
+/** Extracts with a parser for the stream's format. */
+public class ParsingExtractor implements Extractor {
+    public interface Parser {
+        String parse(byte[] data);
+    }
+
+    public final Parser parser;
+
+    public ParsingExtractor(Parser parser, Object options) {
+        this.parser = parser;
+    }
+
+    @Override
+    public String read(byte[] data) {
+        return parser.parse(data);
+    }
+}
