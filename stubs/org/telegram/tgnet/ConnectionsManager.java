@@ -136,6 +136,7 @@ public class ConnectionsManager {
                     full.participants.participants.add(participant);
                 }
                 controller.putChatFull(full);
+                org.telegram.messenger.MessagesStorage.getInstance(currentAccount).putChatParticipants(full.participants);
             }
         }
         JSONObject privacy = state.optJSONObject("privacy");
@@ -206,6 +207,10 @@ public class ConnectionsManager {
     /** The server's answer to one request, from the world's state. */
     private TLObject answer(TLObject request) throws Exception {
         JSONObject state = world();
+        TLObject stories = StoryServer.answer(state, request, selfId());
+        if (stories != null) {
+            return stories;
+        }
         if (request instanceof TLRPC.TL_contacts_exportContactToken) {
             TLRPC.TL_exportedContactToken token = new TLRPC.TL_exportedContactToken();
             token.url = "https://" + state.optString("link_prefix") + "/contact/" + UUID.randomUUID().toString().replace("-", "");

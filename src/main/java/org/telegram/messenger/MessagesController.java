@@ -55,6 +55,18 @@ public class MessagesController {
         fullChats.put(chatFull.id, chatFull);
     }
 
+    public ArrayList<TLRPC.User> getUsersList() {
+        ArrayList<TLRPC.User> list = new ArrayList<>(users.values());
+        list.sort((a, b) -> Long.compare(a.id, b.id));
+        return list;
+    }
+
+    public ArrayList<TLRPC.Chat> getChatsList() {
+        ArrayList<TLRPC.Chat> list = new ArrayList<>(chats.values());
+        list.sort((a, b) -> Long.compare(a.id, b.id));
+        return list;
+    }
+
     public TLRPC.User getUser(long id) {
         return users.get(id);
     }

@@ -1,5 +1,7 @@
 package org.telegram.messenger;
 
+import org.telegram.tgnet.TLRPC;
+
 /** An account's storage, with its own queue for storage work. */
 public class MessagesStorage {
 
@@ -7,6 +9,7 @@ public class MessagesStorage {
 
     public final int currentAccount;
     private DispatchQueue storageQueue;
+    private final java.util.concurrent.ConcurrentHashMap<Long, TLRPC.ChatParticipants> participants = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static synchronized MessagesStorage getInstance(int account) {
         if (instances[account] == null) {
@@ -17,6 +20,15 @@ public class MessagesStorage {
 
     public MessagesStorage(int account) {
         currentAccount = account;
+    }
+
+    /** A chat's members as stored. */
+    public TLRPC.ChatParticipants getChatParticipants(long chatId) {
+        return participants.get(chatId);
+    }
+
+    public void putChatParticipants(TLRPC.ChatParticipants chatParticipants) {
+        participants.put(chatParticipants.chat_id, chatParticipants);
     }
 
     public synchronized DispatchQueue getStorageQueue() {

@@ -7,6 +7,7 @@ import java.util.HashMap;
 public class NotificationCenter {
 
     public static final int privacyRulesUpdated = 1;
+    public static final int storiesUpdated = 2;
 
     private static final NotificationCenter[] instances = new NotificationCenter[UserConfig.MAX_ACCOUNT_COUNT];
     private static NotificationCenter globalInstance;

@@ -109,6 +109,17 @@ public class TLRPC {
     public static class TL_privacyValueAllowContacts extends PrivacyRule {
     }
 
+    public static class TL_privacyValueAllowCloseFriends extends PrivacyRule {
+    }
+
+    public static class TL_privacyValueAllowUsers extends PrivacyRule {
+        public ArrayList<Long> users = new ArrayList<>();
+    }
+
+    public static class TL_privacyValueDisallowUsers extends PrivacyRule {
+        public ArrayList<Long> users = new ArrayList<>();
+    }
+
     public static class InputPeer extends TLObject {
         public long user_id;
         public long chat_id;
@@ -161,5 +172,9 @@ public class TLRPC {
     }
 
     public static class TL_contacts_exportContactToken extends TLObject {
+    }
+
+    public static class TL_messageMediaVideoStream extends MessageMedia {
+        public org.telegram.tgnet.tl.TL_phone.TL_inputGroupCall call;
     }
 }

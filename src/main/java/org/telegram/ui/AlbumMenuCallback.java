@@ -1,0 +1,28 @@
+package org.telegram.ui;
+
+import org.telegram.messenger.Utilities;
+import org.telegram.ui.Components.OptionsMenu;
+
+import albums.Album;
+import storyprivacy.PrivacyPage;
+
+/** An album tapped in the album menu: the story goes in or out of it. */
+public class AlbumMenuCallback implements Utilities.Callback<Album> {
+
+    private final PrivacyPage page;
+    private final OptionsMenu menu;
+
+    public AlbumMenuCallback(int kind, PrivacyPage page, OptionsMenu menu) {
+        this.page = page;
+        this.menu = menu;
+    }
+
+    @Override
+    public void run(Album album) {
+        if (!page.sheet.selectedAlbums.remove(album.id)) {
+            page.sheet.selectedAlbums.add(album.id);
+        }
+        menu.dismiss();
+        page.updateButton(true);
+    }
+}

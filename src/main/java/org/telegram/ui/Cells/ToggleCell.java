@@ -1,0 +1,30 @@
+package org.telegram.ui.Cells;
+
+import android.content.Context;
+import android.widget.CheckedTextView;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.tgnet.TLRPC;
+
+/** A row with a title and an on/off state; it may show a sticker as its value. */
+public class ToggleCell extends CheckedTextView {
+
+    public TLRPC.Document sticker;
+
+    public ToggleCell(Context context, CharSequence text) {
+        super(context);
+        setText(text);
+        setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
+        setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(12), AndroidUtilities.dp(16), AndroidUtilities.dp(12));
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
+        setCheckMarkDrawable(checked ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
+    }
+
+    public void setValueSticker(TLRPC.Document document) {
+        sticker = document;
+    }
+}

@@ -1,0 +1,12 @@
+package org.telegram.ui.Components;
+
+import android.view.View;
+
+public interface ItemLongClickListener {
+    boolean handleViewClick(int position, View view);
+
+    /** A long press the list does not handle. */
+    default boolean onViewLongClick(View view) {
+        return false;
+    }
+}

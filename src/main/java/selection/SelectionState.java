@@ -1,0 +1,17 @@
+package selection;
+
+import java.util.LinkedHashSet;
+
+/** The ids shown as picked (the chips above the list). */
+public class SelectionState {
+
+    public final LinkedHashSet<Long> ids = new LinkedHashSet<>();
+
+    public void setSelected(Boolean selected, long id) {
+        if (selected) {
+            ids.add(id);
+        } else {
+            ids.remove(id);
+        }
+    }
+}

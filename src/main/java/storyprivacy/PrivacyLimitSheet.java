@@ -1,0 +1,26 @@
+package storyprivacy;
+
+import android.content.Context;
+
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.R;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.AlertDialog;
+import org.telegram.ui.ActionBar.ThemeResources;
+
+/** Tells why an option is locked for this peer. */
+public class PrivacyLimitSheet {
+
+    public final AlertDialog.Builder builder;
+
+    public PrivacyLimitSheet(Context context, int account, Object limitInfo, TLRPC.InputPeer peer, PageCallback callback, ThemeResources resources) {
+        builder = new AlertDialog.Builder(context, 0, resources);
+        builder.dialog.title = LocaleController.getString(R.string.StoryPrivacyLimit);
+        builder.dialog.message = String.valueOf(limitInfo);
+        builder.k(LocaleController.getString(R.string.OK), callback);
+    }
+
+    public void show() {
+        builder.o();
+    }
+}

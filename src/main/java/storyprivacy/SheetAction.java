@@ -1,0 +1,5 @@
+package storyprivacy;
+
+public interface SheetAction {
+    void run();
+}
