@@ -25,8 +25,8 @@ public class SearchField extends FrameLayout {
 
         Input(Context context, PrivacyPage page) {
             super(context);
-            this.page = page;
             setSingleLine();
+            this.page = page;
         }
 
         public void clearText() {
