@@ -18,11 +18,8 @@ import app.callbacks.MultiActionListener;
 
 /** The business chat links screen; a tapped link is offered for copying. */
 public class ChatLinksFragment extends BaseFragment {
-    public Context context;
-
     @Override
     public View createView(Context context) {
-        this.context = context;
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
         ConnectionsManager.getInstance(currentAccount).sendRequest(new TL_account.getBusinessChatLinks(), (response, error) -> {
@@ -43,7 +40,7 @@ public class ChatLinksFragment extends BaseFragment {
     }
 
     public static void onLinkSelected(ChatLinksFragment fragment, TL_account.TL_businessChatLink link) {
-        ClipboardManager clipboard = (ClipboardManager) fragment.context.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) fragment.getParentActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(link.title, link.link));
     }
 }

@@ -1,9 +1,7 @@
 package business;
 
 import android.content.Context;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,25 +26,8 @@ public class LocationPage extends LinearLayout {
         setOrientation(VERTICAL);
         this.fragment = fragment;
         fragment.page = this;
-        addView(addressField = new AddressField(context));
+        addView(addressField = new AddressField(context, this));
         addView(preview = new TextView(context));
-        addressField.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) {
-            }
-
-            public void onTextChanged(CharSequence s, int a, int b, int c) {
-            }
-
-            public void afterTextChanged(Editable s) {
-                if (!ignoreTextChange) {
-                    // Typed by the user: later picks no longer overwrite it.
-                    address = s.toString();
-                    addressAutofilled = false;
-                    updatePreview();
-                    checkDone(true);
-                }
-            }
-        });
     }
 
     public LocationPicker openPicker() {

@@ -1,6 +1,5 @@
 package format;
 
-/** A media format, by its mime type. */
 public class Format {
     public final String mimeType;
 

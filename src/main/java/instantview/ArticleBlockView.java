@@ -8,7 +8,6 @@ import org.telegram.tgnet.tl.TL_iv;
 
 import app.callbacks.MultiActionListener;
 
-/** A table block of an article. */
 public class ArticleBlockView extends LinearLayout {
     public ArticleHost host;
     /** The list adapter showing this block; null while unbound. */

@@ -1,6 +1,5 @@
 package instantview;
 
-/** Where an article's views live. */
 public class ArticleHost {
     public final ArticleViewer viewer;
 

@@ -2,7 +2,6 @@ package instantview;
 
 import android.view.View;
 
-/** Shows an article in its list. */
 public class ArticleViewer {
     public final View listView;
     public int layouts;

@@ -2,7 +2,6 @@ package instantview;
 
 import app.callbacks.MultiActionListener;
 
-/** A text selection in an article cell. */
 public class TextSelection {
     public int start = -1;
     public int end = -1;

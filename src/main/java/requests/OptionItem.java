@@ -1,6 +1,5 @@
 package requests;
 
-/** An option offered in a dialog. */
 public class OptionItem {
     public final int id;
     public final String text;

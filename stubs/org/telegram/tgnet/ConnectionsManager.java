@@ -231,26 +231,21 @@ public class ConnectionsManager {
             }
             return new TLRPC.TL_boolTrue();
         }
-        if (request instanceof TL_payments.getConnectedStarRefBots) {
-            TL_payments.connectedStarRefBots answer = new TL_payments.connectedStarRefBots();
-            JSONArray list = ownList(state, "star_ref_bots");
-            for (int i = 0; i < list.length(); i++) {
+        if (request instanceof TL_payments.getConnectedStarRefBots || request instanceof TL_account.getBusinessChatLinks) {
+            boolean bots = request instanceof TL_payments.getConnectedStarRefBots;
+            TL_payments.connectedStarRefBots botList = new TL_payments.connectedStarRefBots();
+            TL_account.businessChatLinks links = new TL_account.businessChatLinks();
+            JSONObject lists = state.optJSONObject(bots ? "star_ref_bots" : "business_chat_links");
+            JSONArray list = lists == null ? null : lists.optJSONArray(String.valueOf(selfId()));
+            for (int i = 0; list != null && i < list.length(); i++) {
                 TL_payments.connectedBotStarRef bot = new TL_payments.connectedBotStarRef();
-                bot.url = list.optJSONObject(i).optString("url");
-                answer.connected_bots.add(bot);
-            }
-            return answer;
-        }
-        if (request instanceof TL_account.getBusinessChatLinks) {
-            TL_account.businessChatLinks answer = new TL_account.businessChatLinks();
-            JSONArray list = ownList(state, "business_chat_links");
-            for (int i = 0; i < list.length(); i++) {
                 TL_account.TL_businessChatLink link = new TL_account.TL_businessChatLink();
-                link.link = list.optJSONObject(i).optString("link");
+                bot.url = link.link = list.optJSONObject(i).optString("url");
                 link.title = list.optJSONObject(i).optString("title");
-                answer.links.add(link);
+                botList.connected_bots.add(bot);
+                links.links.add(link);
             }
-            return answer;
+            return bots ? botList : links;
         }
         if (request instanceof TLRPC.TL_messages_getStickers) {
             TLRPC.TL_messages_stickers answer = new TLRPC.TL_messages_stickers();
@@ -272,12 +267,5 @@ public class ConnectionsManager {
             return new TLRPC.TL_error(400, "USER_ID_INVALID");
         }
         return new TLRPC.TL_error(400, "METHOD_NOT_SUPPORTED");
-    }
-
-    /** The signed-in user's list under this key of the world. */
-    private JSONArray ownList(JSONObject state, String key) {
-        JSONObject lists = state.optJSONObject(key);
-        JSONArray list = lists == null ? null : lists.optJSONArray(String.valueOf(selfId()));
-        return list == null ? new JSONArray() : list;
     }
 }

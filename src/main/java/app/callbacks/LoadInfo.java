@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.net.Uri;
 
-/** What a finished media load read. */
 public class LoadInfo {
     public final Uri uri;
     public final long bytesLoaded;

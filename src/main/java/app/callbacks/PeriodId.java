@@ -1,6 +1,5 @@
 package app.callbacks;
 
-/** Names a period of a media timeline. */
 public class PeriodId {
     public final Object uid;
 

@@ -1,0 +1,90 @@
+package business;
+
+import android.content.ClipboardManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.telegram.messenger.TestAccounts;
+import org.telegram.ui.LaunchActivity;
+import org.telegram.ui.LocationPicker.Place;
+import org.telegram.ui.TwoStepVerificationActivity;
+
+import twostep.PasswordStep;
+import twostep.SetPasswordFragment;
+
+import static app.callbacks.OtherJobsTest.tap;
+import static app.callbacks.OtherJobsTest.tapDialog;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+    LaunchActivity activity;
+    PageFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        TestAccounts.login(0, 1001L);
+        activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        fragment = new PageFragment(activity);
+    }
+
+    @Test
+    public void placesFillAddressUntilTyped() {
+        LocationPage page = new LocationPage(activity, fragment);
+        activity.presentFragment(fragment);
+        page.openPicker().pick(new Place("1 Main St", 51.5, 0));
+        assertSame(fragment, activity.getLastFragment());
+        assertEquals("1 Main St", page.addressField.getText().toString());
+        assertTrue(page.addressAutofilled && page.done && fragment.actionButton.isEnabled());
+        page.openPicker().pick(new Place(null, 1, 2));
+        assertEquals("1.0, 2.0", page.preview.getText().toString());
+        page.addressField.setText("My shop");
+        page.openPicker().pick(new Place("3 Far Rd", 52, 0));
+        assertEquals("My shop", page.preview.getText().toString());
+    }
+
+    @Test
+    public void pickedStickerShows() {
+        StickerPickerPage page = new StickerPickerPage(activity, fragment);
+        page.load();
+        TestAccounts.idle();
+        page.grid.getChildAt(1).performClick();
+        assertEquals(502L, page.preview.sticker.id);
+        assertSame(page.sticker, page.row.sticker);
+        assertTrue(fragment.actionButton.isEnabled());
+    }
+
+    @Test
+    public void chosenChatLinkIsCopied() {
+        ChatLinksFragment links = new ChatLinksFragment();
+        activity.presentFragment(links);
+        TestAccounts.idle();
+        tap(links.getFragmentView(), "Hello link");
+        tapDialog("Copy link");
+        assertEquals("https://msgr.example/m/ada-hello", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+    }
+
+    boolean check(String password) {
+        PasswordStep step = new PasswordStep(new TwoStepVerificationActivity());
+        step.submit(password);
+        TestAccounts.idle();
+        return step.passed;
+    }
+
+    @Test
+    public void newPasswordSavedAfterCheck() {
+        assertFalse(check("wrong"));
+        SetPasswordFragment password = new SetPasswordFragment(new TwoStepVerificationActivity(), "hunter2");
+        password.newPassword = "s3cret";
+        password.askSave(activity);
+        tapDialog("Save password");
+        TestAccounts.idle();
+        assertTrue(password.saved && check("s3cret"));
+        password.askSave(activity);
+        tapDialog("Discard");
+        assertNull(password.newPassword);
+    }
+}
