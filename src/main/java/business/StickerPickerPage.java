@@ -26,7 +26,7 @@ public class StickerPickerPage extends LinearLayout {
 
         public void setSticker(TLRPC.Document document) {
             sticker = document;
-            setText(document == null ? "" : "#" + document.id);
+            setText("#" + document.id);
         }
     }
 

@@ -5,7 +5,6 @@ import android.widget.FrameLayout;
 
 import org.telegram.ui.Components.OptionsMenu;
 
-/** A page of an article; holds its open popup menu. */
 public class ArticlePage extends FrameLayout {
     public OptionsMenu menu;
 

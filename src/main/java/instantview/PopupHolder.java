@@ -4,7 +4,6 @@ import org.telegram.ui.ActionBar.ThemeResources;
 
 import app.callbacks.MultiActionListener;
 
-/** Opens an article page's popup menu. */
 public class PopupHolder {
     public final Object owner;
 

@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import org.telegram.tgnet.tl.TL_iv;
 
-/** A table cell of an article, edited in place. */
 public class TableCell {
     public final TL_iv.pageTableCell cell;
     public final EditText textView;

@@ -2,7 +2,6 @@ package parsing;
 
 import extraction.Extractor;
 
-/** Extracts with a parser for the stream's format. */
 public class ParsingExtractor implements Extractor {
     public interface Parser {
         String parse(byte[] data);
