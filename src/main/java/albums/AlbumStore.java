@@ -3,7 +3,6 @@ package albums;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** An account's story albums by dialog. */
 public class AlbumStore {
 
     private final HashMap<Long, ArrayList<Album>> albums = new HashMap<>();

@@ -5,7 +5,6 @@ import org.telegram.messenger.R;
 
 import storyprivacy.PrivacyPage;
 
-/** Creates a new album of the dialog and puts the story in it. */
 public class CreateAlbumAction implements Runnable {
 
     private final PrivacyPage page;

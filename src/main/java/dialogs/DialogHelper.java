@@ -6,7 +6,6 @@ import org.telegram.ui.ActionBar.DialogButtonListener;
 
 public class DialogHelper {
 
-    /** Adds a button with this text and shows the dialog. */
     public static void addOkAndShow(int textRes, AlertDialog.Builder builder, DialogButtonListener listener) {
         builder.k(LocaleController.getString(textRes), listener).o();
     }

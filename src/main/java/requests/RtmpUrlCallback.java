@@ -13,7 +13,6 @@ import dialogs.DialogHelper;
 import storyprivacy.PrivacyPage;
 import storyprivacy.StoryPrivacySheet;
 
-/** The stream URL and key from the server, shown in a dialog. */
 public class RtmpUrlCallback implements RequestDelegate {
 
     private final PrivacyPage page;

@@ -2,7 +2,6 @@ package selection;
 
 import java.util.LinkedHashSet;
 
-/** The ids shown as picked (the chips above the list). */
 public class SelectionState {
 
     public final LinkedHashSet<Long> ids = new LinkedHashSet<>();

@@ -9,7 +9,6 @@ import storyprivacy.DoneCallback;
 import storyprivacy.PrivacySelection;
 import storyviewer.StoryViewerPage;
 
-/** The server's edited story: its privacy goes to the page's story item. */
 public class EditStoryCallback implements RequestDelegate {
 
     private final StoryViewerPage page;

@@ -3,7 +3,6 @@ package storyprivacy;
 import org.telegram.ui.ActionBar.DialogButtonListener;
 import org.telegram.ui.ActionBar.LoadingDialog;
 
-/** Back from the limit sheet: the page shows its rows again. */
 public class PageCallback implements DialogButtonListener {
 
     private final PrivacyPage page;

@@ -2,7 +2,6 @@ package storyprivacy;
 
 import org.telegram.tgnet.TLRPC;
 
-/** A row of the privacy sheet: an option (3), a chat or user (3), a switch (7) or an action (9). */
 public class PrivacyItem {
 
     public final int viewType;

@@ -8,7 +8,6 @@ import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.ThemeResources;
 
-/** Tells why an option is locked for this peer. */
 public class PrivacyLimitSheet {
 
     public final AlertDialog.Builder builder;

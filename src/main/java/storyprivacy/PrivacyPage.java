@@ -18,7 +18,6 @@ import java.util.HashMap;
 import app.callbacks.MultiActionListener;
 import selection.SelectionState;
 
-/** A page of the privacy sheet: the options (type 0) or the people picker of a privacy type. */
 public class PrivacyPage extends LinearLayout {
 
     private static final int[] OPTIONS = {4, 2, 1, 3, 5};
@@ -45,7 +44,6 @@ public class PrivacyPage extends LinearLayout {
         bind(type);
     }
 
-    /** Shows the picks of this privacy type. */
     public void bind(int type) {
         this.type = type;
         selectedUserIds = type == 1 ? sheet.closeFriends : type == 2 || type == 4 ? sheet.excluded : sheet.pickedUsers;
@@ -134,7 +132,6 @@ public class PrivacyPage extends LinearLayout {
         }
     }
 
-    /** The picked people: single picks and the members of picked chats. */
     public void updateSelection(boolean animated) {
         selectionState.ids.clear();
         selectionState.ids.addAll(selectedUserIds);
@@ -151,7 +148,6 @@ public class PrivacyPage extends LinearLayout {
         sheet.hint.setVisibility(sheet.showHint ? VISIBLE : GONE);
     }
 
-    /** Picks a chat: its members other than the client join the selection. */
     public void selectParticipants(long chatId, TLRPC.ChatParticipants participants) {
         long self = UserConfig.getInstance(sheet.account).getClientUserId();
         ArrayList<Long> members = new ArrayList<>();

@@ -5,7 +5,6 @@ import org.telegram.tgnet.TLRPC;
 import java.util.ArrayList;
 import java.util.Collection;
 
-/** The privacy rules of a sheet's type and picks. */
 public class PrivacySelection {
 
     public final int type;

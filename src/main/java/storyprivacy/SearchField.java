@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-/** The search field above the picker's rows; its text filters them. */
 public class SearchField extends FrameLayout {
 
     public final Input input;

@@ -4,7 +4,6 @@ import org.telegram.tgnet.TLRPC;
 
 import storyviewer.StoryActions;
 
-/** Takes what the privacy sheet's done button settled. */
 public interface StoryPrivacyListener {
     void sendStoryUpdate(PrivacySelection privacy, boolean messagesEnabled, boolean noForwards, boolean saveToProfile, boolean trailingFlag, TLRPC.InputPeer toPeer, int stars, DoneCallback callback, StoryActions actions);
 }

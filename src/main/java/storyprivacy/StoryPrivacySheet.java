@@ -21,7 +21,6 @@ import java.util.HashSet;
 
 import albums.AlbumStore;
 
-/** Who sees a story, and its switches: the options page and the people picker behind it. */
 public class StoryPrivacySheet extends Dialog {
 
     public static final int TYPE_CLOSE_FRIENDS = 1, TYPE_CONTACTS = 2, TYPE_SELECTED = 3, TYPE_EVERYONE = 4, TYPE_ONLY_ME = 5;
@@ -72,7 +71,6 @@ public class StoryPrivacySheet extends Dialog {
         setContentView(container);
     }
 
-    /** Fills the sheet from a posted story and shows it. */
     public void open(TL_stories.StoryItem story, StoryPrivacyListener listener) {
         this.listener = listener;
         peer = MessagesController.getInstance(account).getInputPeer(story.dialogId);
@@ -93,7 +91,6 @@ public class StoryPrivacySheet extends Dialog {
         show();
     }
 
-    /** Hands the settled privacy and switches to the listener. */
     public void done() {
         ArrayList<Long> users = new ArrayList<>(selectedType == TYPE_CLOSE_FRIENDS ? closeFriends : selectedType == TYPE_CONTACTS || selectedType == TYPE_EVERYONE ? excluded : pickedUsers);
         if (selectedType == TYPE_SELECTED || selectedType == 0) {
@@ -188,7 +185,6 @@ public class StoryPrivacySheet extends Dialog {
         return sheet.resources;
     }
 
-    /** Shows the options (0) or the picker of scrollToType (1). */
     public class Pager extends FrameLayout {
 
         public int current;

@@ -4,7 +4,6 @@ import org.telegram.tgnet.RequestDelegate;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 
-/** The server ended the call. */
 public class DiscardCallResponse implements RequestDelegate {
 
     private final LiveStreamCall call;

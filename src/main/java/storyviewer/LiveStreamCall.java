@@ -2,7 +2,6 @@ package storyviewer;
 
 import org.telegram.tgnet.tl.TL_phone;
 
-/** A live story's group call that the viewer has joined. */
 public class LiveStreamCall {
 
     public final int account;

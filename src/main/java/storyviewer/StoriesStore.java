@@ -26,12 +26,10 @@ public class StoriesStore {
         this.account = account;
     }
 
-    /** A peer's stories with some unread when loaded. */
     public TL_stories.PeerStories getPeerStories(long dialogId) {
         return stories.get(dialogId);
     }
 
-    /** A peer's stories that were all read when loaded. */
     public TL_stories.PeerStories getCachedPeerStories(long dialogId) {
         return hidden.get(dialogId);
     }

@@ -10,7 +10,6 @@ import org.telegram.ui.ActionBar.LoadingDialog;
 import app.callbacks.MultiActionListener;
 import storyprivacy.StoryPrivacySheet;
 
-/** The viewer around a page: its settings sheet and its close confirmation. */
 public class StoryPageHost {
 
     public final StoryViewerPage page;
@@ -30,7 +29,6 @@ public class StoryPageHost {
         return sheet;
     }
 
-    /** Asks before ending the live stream, or before closing the viewer. */
     public LoadingDialog confirmClose() {
         AlertDialog.Builder builder = new AlertDialog.Builder(page.getContext(), 0, null);
         builder.dialog.title = LocaleController.getString(params.liveCall != null ? R.string.StoryEndLive : R.string.StoryCloseViewer);

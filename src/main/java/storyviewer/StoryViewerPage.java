@@ -11,13 +11,11 @@ import java.util.ArrayList;
 import app.callbacks.MultiActionListener;
 import storyprivacy.StoryPrivacySheet;
 
-/** One peer's page of the story viewer, showing one of its stories. */
 public class StoryViewerPage extends FrameLayout {
 
     public final int account;
     public final long dialogId;
     public final StoryHolder current = new StoryHolder();
-    /** The stories an action on the page applies to: the one shown. */
     public final ArrayList<TL_stories.StoryItem> storyList = new ArrayList<>();
     public boolean closed;
 
@@ -29,7 +27,6 @@ public class StoryViewerPage extends FrameLayout {
         storyList.add(story);
     }
 
-    /** Opens the privacy sheet of the story shown; done edits who sees it. */
     public StoryPrivacySheet editPrivacy(ThemeResources resources) {
         StoryPrivacySheet sheet = new StoryPrivacySheet(getContext(), account, resources);
         sheet.open(current.story, new MultiActionListener(7, this, current.story));

@@ -6,7 +6,6 @@ import org.telegram.tgnet.TLRPC;
 
 import storyprivacy.PrivacyPage;
 
-/** Loads a chat's members from storage (on its queue) and hands them to the page. */
 public class ParticipantsLoader implements Runnable {
 
     private final PrivacyPage page;

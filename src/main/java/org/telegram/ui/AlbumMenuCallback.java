@@ -6,7 +6,6 @@ import org.telegram.ui.Components.OptionsMenu;
 import albums.Album;
 import storyprivacy.PrivacyPage;
 
-/** An album tapped in the album menu: the story goes in or out of it. */
 public class AlbumMenuCallback implements Utilities.Callback<Album> {
 
     private final PrivacyPage page;

@@ -8,7 +8,6 @@ import org.telegram.tgnet.tl.TL_phone;
 import storyprivacy.StoryPrivacySheet;
 import storyviewer.StoryPageHost;
 
-/** The live stream's settings as the server keeps them now. */
 public class GroupCallSettingsCallback implements RequestDelegate {
 
     private final StoryPageHost host;

@@ -6,7 +6,6 @@ import android.widget.CheckedTextView;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.tgnet.TLRPC;
 
-/** A row with a title and an on/off state; it may show a sticker as its value. */
 public class ToggleCell extends CheckedTextView {
 
     public TLRPC.Document sticker;

@@ -5,7 +5,6 @@ import android.view.View;
 public interface ItemLongClickListener {
     boolean handleViewClick(int position, View view);
 
-    /** A long press the list does not handle. */
     default boolean onViewLongClick(View view) {
         return false;
     }

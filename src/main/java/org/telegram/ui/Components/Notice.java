@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import org.telegram.messenger.AndroidUtilities;
 
-/** A short message shown at the bottom of a container for duration ms. */
 public class Notice extends TextView {
 
     public int duration = 1500;

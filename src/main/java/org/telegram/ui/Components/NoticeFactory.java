@@ -9,7 +9,6 @@ import org.telegram.messenger.AndroidUtilities;
 import org.telegram.ui.ActionBar.ThemeResources;
 import org.telegram.ui.ActionBar.n6_2;
 
-/** Makes notices for one container. */
 public class NoticeFactory {
 
     private final ViewGroup container;
@@ -20,7 +19,6 @@ public class NoticeFactory {
         this.resources = resources;
     }
 
-    /** A notice with a raw image icon of iconDp * 6 dp and a text. */
     public Notice createSimple(int rawRes, int iconDp, String text) {
         Notice notice = new Notice(container.getContext(), container);
         BitmapDrawable icon = new BitmapDrawable(container.getResources(), BitmapFactory.decodeStream(container.getResources().openRawResource(rawRes)));

@@ -15,7 +15,6 @@ import java.util.Set;
 
 import albums.Album;
 
-/** A small menu of rows shown inside a container, next to the view it was opened for. */
 public class OptionsMenu extends LinearLayout {
 
     public ViewGroup container;
@@ -61,7 +60,6 @@ public class OptionsMenu extends LinearLayout {
         addView(gap, new LayoutParams(-1, 1));
     }
 
-    /** A row for each album, checked when selected; a tap hands the album to onClick. */
     public static void addAlbumItems(OptionsMenu menu, ArrayList<Album> albums, Set<Integer> selected, boolean multiple, Object footer, Utilities.Callback<Album> onClick) {
         for (Album album : albums) {
             menu.addItem(0, album.title, () -> onClick.run(album), selected.contains(album.id));
