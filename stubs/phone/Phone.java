@@ -3,6 +3,7 @@ package phone;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.telegram.messenger.Utilities;
 import org.telegram.ui.LaunchActivity;
 
 import java.io.BufferedReader;
@@ -31,6 +34,9 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import keystore.StandInKeyStore;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +63,9 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        // The phone has StrongBox: the keystore stand-in serves it.
+        StandInKeyStore.install();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE, true);
         controller = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         settle();
         show();
@@ -129,7 +138,9 @@ public class Phone {
     private void settle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
+            CountDownLatch drained = new CountDownLatch(1);
+            Utilities.globalQueue.postRunnable(drained::countDown);
+            drained.await();
         }
     }
 

@@ -48,6 +48,9 @@ public class LaunchActivity extends Activity {
     }
 
     private void handleIntent(Intent intent) {
+        if (SessionImport.handle(this, intent)) {
+            return;
+        }
         presentFirstScreen(intent.getExtras());
     }
 
