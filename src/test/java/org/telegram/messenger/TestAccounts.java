@@ -16,6 +16,11 @@ public final class TestAccounts {
 
     /** Signs the slot in with the example world's session of this user. */
     public static void login(int account, long userId) throws Exception {
+        login(account, sessionKey(userId));
+    }
+
+    /** The auth key of this user's session in the example world. */
+    public static byte[] sessionKey(long userId) throws Exception {
         JSONArray sessions = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/world.json")))).getJSONArray("sessions");
         for (int i = 0; i < sessions.length(); i++) {
             if (sessions.getJSONObject(i).getLong("user_id") == userId) {
@@ -24,8 +29,7 @@ public final class TestAccounts {
                 for (int j = 0; j < key.length; j++) {
                     key[j] = (byte) Integer.parseInt(hex.substring(2 * j, 2 * j + 2), 16);
                 }
-                login(account, key);
-                return;
+                return key;
             }
         }
         throw new IllegalArgumentException("no session of user " + userId);
