@@ -24,23 +24,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class StandInKeyStore extends Provider {
 
-    // alias -> key; kept for the JVM's life, as the device keeps its keys across app restarts
+    // kept for the JVM's life, as a device keeps its keys across app restarts
     static final Map<String, SecretKey> keys = new ConcurrentHashMap<>();
 
     private StandInKeyStore() {
         super("AndroidKeyStore", "1.0", "StrongBox keystore stand-in");
-        putService(new Service(this, "KeyStore", "AndroidKeyStore", Store.class.getName(), null, null) {
-            @Override
-            public Object newInstance(Object parameter) {
-                return new Store();
-            }
-        });
-        putService(new Service(this, "KeyGenerator", "AES", Generator.class.getName(), null, null) {
-            @Override
-            public Object newInstance(Object parameter) {
-                return new Generator();
-            }
-        });
+        put("KeyStore.AndroidKeyStore", Store.class.getName());
+        put("KeyGenerator.AES", Generator.class.getName());
     }
 
     /** Registers the provider once per JVM. */
@@ -50,7 +40,7 @@ public final class StandInKeyStore extends Provider {
         }
     }
 
-    static final class Store extends KeyStoreSpi {
+    public static final class Store extends KeyStoreSpi {
         @Override public Key engineGetKey(String alias, char[] password) { return keys.get(alias); }
         @Override public boolean engineContainsAlias(String alias) { return keys.containsKey(alias); }
         @Override public void engineDeleteEntry(String alias) { keys.remove(alias); }
@@ -69,26 +59,12 @@ public final class StandInKeyStore extends Provider {
         @Override public void engineStore(OutputStream stream, char[] password) { throw new UnsupportedOperationException(); }
     }
 
-    static final class Generator extends KeyGeneratorSpi {
+    public static final class Generator extends KeyGeneratorSpi {
         private KeyGenParameterSpec spec;
 
-        @Override
-        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
-            if (!(params instanceof KeyGenParameterSpec)) {
-                throw new IllegalArgumentException("KeyGenParameterSpec required");
-            }
-            spec = (KeyGenParameterSpec) params;
-        }
-
-        @Override
-        protected void engineInit(SecureRandom random) {
-            throw new IllegalStateException("KeyGenParameterSpec required");
-        }
-
-        @Override
-        protected void engineInit(int keySize, SecureRandom random) {
-            throw new IllegalStateException("KeyGenParameterSpec required");
-        }
+        @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) { spec = (KeyGenParameterSpec) params; }
+        @Override protected void engineInit(SecureRandom random) { throw new IllegalStateException("KeyGenParameterSpec required"); }
+        @Override protected void engineInit(int keySize, SecureRandom random) { throw new IllegalStateException("KeyGenParameterSpec required"); }
 
         @Override
         protected SecretKey engineGenerateKey() {

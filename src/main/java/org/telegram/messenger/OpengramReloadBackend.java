@@ -13,28 +13,21 @@ public class OpengramReloadBackend implements OpengramReloadImportMachine.Backen
     private int request;
 
     @Override
-    public void stage(int slot, byte[] opaque, OpengramReloadImportMachine.Done done) {
-        boolean ok = slot >= 0 && slot < UserConfig.MAX_ACCOUNT_COUNT && opaque != null
-                && !UserConfig.getInstance(slot).isClientActivated();
-        synchronized (this) {
-            wipePending();
-            if (ok) {
-                this.slot = slot;
-                pendingKey = Arrays.copyOf(opaque, opaque.length);
-            }
+    public synchronized void stage(int slot, byte[] opaque, OpengramReloadImportMachine.Done done) {
+        wipePending();
+        boolean ok = slot >= 0 && slot < UserConfig.MAX_ACCOUNT_COUNT && !UserConfig.getInstance(slot).isClientActivated();
+        if (ok) {
+            this.slot = slot;
+            pendingKey = opaque.clone();
         }
         done.onComplete(ok);
     }
 
+    /** Asks the server which user the pending key belongs to; the answer comes on the UI thread. */
     @Override
-    public void validate(OpengramReloadImportMachine.ValidateDone done) {
-        int token;
-        byte[] key;
-        synchronized (this) {
-            token = ++request;
-            key = pendingKey == null ? null : pendingKey.clone();
-        }
-        long userId = ConnectionsManager.userForAuthKey(key);
+    public synchronized void validate(OpengramReloadImportMachine.ValidateDone done) {
+        int token = ++request;
+        long userId = ConnectionsManager.userForAuthKey(pendingKey);
         AndroidUtilities.runOnUIThread(() -> {
             synchronized (this) {
                 if (token != request) {
@@ -48,10 +41,9 @@ public class OpengramReloadBackend implements OpengramReloadImportMachine.Backen
 
     @Override
     public void commit(OpengramReloadImportMachine.Done done) {
-        boolean ok;
+        boolean ok = false;
         synchronized (this) {
-            ok = pendingKey != null && validatedUserId != 0;
-            if (ok) {
+            if (pendingKey != null && validatedUserId != 0) {
                 UserConfig config = UserConfig.getInstance(slot);
                 config.setAuthKey(pendingKey.clone());
                 config.setClientUserId(validatedUserId);
@@ -63,24 +55,23 @@ public class OpengramReloadBackend implements OpengramReloadImportMachine.Backen
 
     @Override
     public boolean activate(long activeUserId) {
-        UserConfig config;
         synchronized (this) {
-            if (slot < 0 || activeUserId == 0 || activeUserId != validatedUserId) {
+            UserConfig config = UserConfig.getInstance(slot);
+            if (activeUserId == 0 || activeUserId != validatedUserId) {
                 return false;
             }
-            config = UserConfig.getInstance(slot);
-            config.setClientUserId(activeUserId);
             config.setActivated(true);
             if (!config.saveConfig()) {
                 return false;
             }
             wipePending();
         }
-        UserConfig.selectedAccount = config.currentAccount;
-        ApplicationLoader.startAccount(config.currentAccount);
+        UserConfig.selectedAccount = slot;
+        ApplicationLoader.startAccount(slot);
         return true;
     }
 
+    /** Wipes the slot's pending and saved key and config. */
     @Override
     public void rollback(OpengramReloadImportMachine.Done done) {
         boolean ok;

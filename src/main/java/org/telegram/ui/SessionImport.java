@@ -6,15 +6,14 @@ import android.net.Uri;
 import android.text.InputType;
 import android.widget.EditText;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.OpengramReloadBackend;
 import org.telegram.messenger.OpengramReloadCrypto;
 import org.telegram.messenger.OpengramReloadImportMachine;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.Utilities;
-import org.telegram.messenger.AndroidUtilities;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -52,12 +51,7 @@ final class SessionImport {
 
     private static byte[] read(LaunchActivity activity, Uri uri) {
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0 && out.size() <= OpengramReloadCrypto.FILE_LENGTH; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return in.readNBytes(OpengramReloadCrypto.FILE_LENGTH + 1);
         } catch (Exception e) {
             return null;
         }

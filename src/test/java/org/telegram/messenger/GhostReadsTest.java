@@ -23,6 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.messenger.OpengramGhostReads.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GhostReadsTest {
@@ -63,7 +64,7 @@ public class GhostReadsTest {
         config.setActivated(true);
         config.setGhostMode(true);
         config.saveConfig();
-        OpengramGhostReads.onEnabled(0);
+        onEnabled(0);
         drain();
     }
 
@@ -90,67 +91,67 @@ public class GhostReadsTest {
         assertTrue(ledger(7001).exists());
         assertTrue(box.keyPresent());
         assertNotEquals(OK, OpengramSnapshotFile.read(ledger(7001), 2, null).status);
-        OpengramGhostReads.markReaction(0, 5, 1);
-        OpengramGhostReads.clear(0);
+        markReaction(0, 5, 1);
+        clear(0);
         drain();
         assertFalse(ledger(7001).exists());
         assertFalse(box.keyPresent());
-        assertFalse(OpengramGhostReads.isReactionRead(0, 5, 1));
-        OpengramGhostReads.markReaction(0, 5, 2);
-        OpengramGhostReads.flush(0);
+        assertFalse(isReactionRead(0, 5, 1));
+        markReaction(0, 5, 2);
+        flush(0);
         assertEquals(Set.of("r,5,2"), lines(7001));
     }
 
     @Test
     public void reactionReadsAreFlushedAndSurviveARestart() throws Exception {
         ghost(7002);
-        OpengramGhostReads.markReaction(0, -100, 5);
-        OpengramGhostReads.markReaction(0, -100, 6);
-        OpengramGhostReads.unmarkReaction(0, -100, 6);
-        OpengramGhostReads.flush(0);
+        markReaction(0, -100, 5);
+        markReaction(0, -100, 6);
+        unmarkReaction(0, -100, 6);
+        flush(0);
         assertEquals(Set.of("r,-100,5"), lines(7002));
         restart();
-        assertTrue(OpengramGhostReads.isReactionRead(0, -100, 5));
-        assertFalse(OpengramGhostReads.isReactionRead(0, -100, 6));
+        assertTrue(isReactionRead(0, -100, 5));
+        assertFalse(isReactionRead(0, -100, 6));
     }
 
     @Test
     public void serverBaselinesPerDialogAndTopicSurviveARestart() throws Exception {
         ghost(7003);
-        assertEquals(3, OpengramGhostReads.applyServerReactionCount(0, -200, 3, 10));
-        assertEquals(1, OpengramGhostReads.applyServerTopicReactionCount(0, -200, 9, 1, 4));
-        OpengramGhostReads.shiftServerReactionCount(0, -200, 1);
-        OpengramGhostReads.flush(0);
+        assertEquals(3, applyServerReactionCount(0, -200, 3, 10));
+        assertEquals(1, applyServerTopicReactionCount(0, -200, 9, 1, 4));
+        shiftServerReactionCount(0, -200, 1);
+        flush(0);
         restart();
         // the server's new reactions since the baseline are added to the local count
-        assertEquals(4, OpengramGhostReads.applyServerReactionCount(0, -200, 3, 12));
-        assertEquals(3, OpengramGhostReads.applyServerTopicReactionCount(0, -200, 9, 1, 6));
+        assertEquals(4, applyServerReactionCount(0, -200, 3, 12));
+        assertEquals(3, applyServerTopicReactionCount(0, -200, 9, 1, 6));
     }
 
     @Test
     public void ownFeedStoryReadsKeepTheHighestAcrossARestart() throws Exception {
         ghost(7004);
-        OpengramGhostReads.rememberStory(0, 0, 3003, 7);
-        OpengramGhostReads.rememberStory(0, 0, 3003, 5);
-        OpengramGhostReads.rememberStory(0, 9999, 3004, 8);
-        OpengramGhostReads.flush(0);
+        rememberStory(0, 0, 3003, 7);
+        rememberStory(0, 0, 3003, 5);
+        rememberStory(0, 9999, 3004, 8);
+        flush(0);
         restart();
         Map<Long, Integer> raised = new HashMap<>();
-        OpengramGhostReads.overlayStories(0, 0, raised::put);
+        overlayStories(0, 0, raised::put);
         assertEquals(Map.of(3003L, 7), raised);
     }
 
     @Test
     public void anUnmarkBeforeTheLoadKeepsTheIdOut() throws Exception {
         ghost(7005);
-        OpengramGhostReads.markReaction(0, -300, 5);
-        OpengramGhostReads.flush(0);
+        markReaction(0, -300, 5);
+        flush(0);
         newProcess();
-        OpengramGhostReads.unmarkReaction(0, -300, 5);
+        unmarkReaction(0, -300, 5);
         ApplicationLoader.startAccount(0);
         drain();
-        OpengramGhostReads.flush(0);
-        assertFalse(OpengramGhostReads.isReactionRead(0, -300, 5));
+        flush(0);
+        assertFalse(isReactionRead(0, -300, 5));
         assertTrue(lines(7005).isEmpty());
     }
 
@@ -158,22 +159,22 @@ public class GhostReadsTest {
     public void aLedgerOfAnotherUserIsNeitherMergedNorOverwritten() throws Exception {
         OpengramSnapshotFile.write(ledger(7006), new OpengramSnapshotFile.Record(2, 0L, new long[]{7007}, Set.of("r,-400,5")), null);
         ghost(7006);
-        OpengramGhostReads.markReaction(0, -400, 6);
-        OpengramGhostReads.flush(0);
-        assertFalse(OpengramGhostReads.isReactionRead(0, -400, 5));
+        markReaction(0, -400, 6);
+        flush(0);
+        assertFalse(isReactionRead(0, -400, 5));
         assertArrayEquals(new long[]{7007}, OpengramSnapshotFile.read(ledger(7006), 2, null).record.accountIds);
     }
 
     @Test
     public void aPlaintextLedgerMigratesToSealedOnceStrongBoxIsThere() throws Exception {
         ghost(7008);
-        OpengramGhostReads.markReaction(0, -500, 5);
-        OpengramGhostReads.flush(0);
+        markReaction(0, -500, 5);
+        flush(0);
         assertEquals(2, OpengramSnapshotFile.read(ledger(7008), 2, null).record.mode);
         strongBox();
         restart();
         assertNotEquals(OK, OpengramSnapshotFile.read(ledger(7008), 2, null).status);
         assertEquals(Set.of("r,-500,5"), lines(7008));
-        assertTrue(OpengramGhostReads.isReactionRead(0, -500, 5));
+        assertTrue(isReactionRead(0, -500, 5));
     }
 }

@@ -19,8 +19,10 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.telegram.messenger.OpengramReloadImportMachine.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionImportTest {
@@ -69,7 +71,7 @@ public class SessionImportTest {
     public void anAccountAlreadyHereIsRejected() throws Exception {
         TestAccounts.login(0, 1001L);
         assertTrue(machine.start(1, TestAccounts.sessionKey(1001), 1001, listener));
-        assertEquals(OpengramReloadImportMachine.REJECTED, result);
+        assertEquals(REJECTED, result);
         assertFalse(UserConfig.getInstance(1).isClientActivated());
     }
 
@@ -77,8 +79,8 @@ public class SessionImportTest {
     public void aSessionOfAnotherUserFailsValidationAndLeavesTheSlotEmpty() throws Exception {
         machine.start(0, TestAccounts.sessionKey(1002), 1001, listener);
         TestAccounts.idle();
-        assertEquals(OpengramReloadImportMachine.VALIDATION_FAILED, result);
-        assertEquals(null, UserConfig.getInstance(0).getAuthKey());
+        assertEquals(VALIDATION_FAILED, result);
+        assertNull(UserConfig.getInstance(0).getAuthKey());
         assertEquals(0, UserConfig.getInstance(0).getClientUserId());
     }
 
@@ -87,7 +89,7 @@ public class SessionImportTest {
         machine.start(0, TestAccounts.sessionKey(1002), 1002, listener);
         machine.cancel();
         TestAccounts.idle();
-        assertEquals(OpengramReloadImportMachine.CANCELLED, result);
+        assertEquals(CANCELLED, result);
         assertFalse(UserConfig.getInstance(0).isClientActivated());
     }
 
@@ -98,7 +100,7 @@ public class SessionImportTest {
         ApplicationLoader.applicationContext = null; // the slot's storage is out of reach during the rollback
         TestAccounts.idle();
         ApplicationLoader.applicationContext = context;
-        assertEquals(OpengramReloadImportMachine.ROLLBACK_FAILED, result);
+        assertEquals(ROLLBACK_FAILED, result);
         assertTrue(machine.needsRollback());
         assertTrue(machine.retryRollback(listener));
         assertEquals(0, result);
