@@ -57,6 +57,7 @@ public class Phone {
 
     @Test
     public void run() throws Exception {
+        signIn(System.getProperty("phone.login", ""));
         controller = Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         settle();
         show();
@@ -122,6 +123,27 @@ public class Phone {
             }
             settle();
             show();
+        }
+    }
+
+    /** With -Dlogin=USER_ID, slot 0 starts signed in with that user's session of the world. */
+    private static void signIn(String userId) throws Exception {
+        org.json.JSONArray sessions = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new File(System.getProperty("tgnet.world", "stubs/world.json")).toPath()))).getJSONArray("sessions");
+        for (int i = 0; !userId.isEmpty() && i < sessions.length(); i++) {
+            if (String.valueOf(sessions.getJSONObject(i).getLong("user_id")).equals(userId)) {
+                String hex = sessions.getJSONObject(i).getString("auth_key");
+                byte[] key = new byte[hex.length() / 2];
+                for (int j = 0; j < key.length; j++) {
+                    key[j] = (byte) Integer.parseInt(hex.substring(2 * j, 2 * j + 2), 16);
+                }
+                org.telegram.messenger.UserConfig config = org.telegram.messenger.UserConfig.getInstance(0);
+                config.setAuthKey(key);
+                config.setClientUserId(Long.parseLong(userId));
+                config.setActivated(true);
+                config.saveConfig();
+                org.telegram.messenger.ApplicationLoader.startAccount(0);
+            }
         }
     }
 

@@ -103,8 +103,16 @@ public class ConnectionsManager {
         synchronized (ConnectionsManager.class) {
             controller.linkPrefix = state.optString("link_prefix");
             JSONArray users = state.optJSONArray("users");
+            JSONObject themes = state.optJSONObject("share_themes");
             for (int i = 0; users != null && i < users.length(); i++) {
-                controller.putUser(user(users.optJSONObject(i)));
+                TLRPC.User user = user(users.optJSONObject(i));
+                controller.putUser(user);
+                if (themes != null && themes.has(String.valueOf(user.id))) {
+                    TLRPC.UserFull full = new TLRPC.UserFull();
+                    full.id = user.id;
+                    full.share_theme = shareTheme(themes, user.id);
+                    controller.putUserFull(full);
+                }
             }
             JSONArray chats = state.optJSONArray("chats");
             for (int i = 0; chats != null && i < chats.length(); i++) {
@@ -125,6 +133,7 @@ public class ConnectionsManager {
                 TLRPC.ChatFull full = new TLRPC.ChatFull();
                 full.id = chat.id;
                 full.participants_count = chat.participants_count;
+                full.share_theme = shareTheme(themes, -chat.id);
                 full.participants = new TLRPC.ChatParticipants();
                 full.participants.chat_id = chat.id;
                 for (int j = 0; members != null && j < members.length(); j++) {
@@ -162,6 +171,16 @@ public class ConnectionsManager {
         user.username = item.optString("username", null);
         user.phone = item.optString("phone", null);
         return user;
+    }
+
+    /** A peer's share theme: "share_themes" maps a peer id (chats negative) to a backdrop id. */
+    static TLRPC.ShareTheme shareTheme(JSONObject themes, long peer) {
+        if (themes == null || !themes.has(String.valueOf(peer))) {
+            return null;
+        }
+        TLRPC.TL_shareThemeBackdrop theme = new TLRPC.TL_shareThemeBackdrop();
+        theme.backdrop_id = themes.optLong(String.valueOf(peer));
+        return theme;
     }
 
     static ArrayList<TLRPC.PrivacyRule> privacyRules(JSONArray list) {
@@ -208,6 +227,26 @@ public class ConnectionsManager {
             token.url = "https://" + state.optString("link_prefix") + "/contact/" + UUID.randomUUID().toString().replace("-", "");
             token.expires = getCurrentTime() + state.optInt("contact_token_ttl", 3600);
             return token;
+        }
+        if (request instanceof TLRPC.TL_messages_getShareThemeBackdrops) {
+            JSONObject set = state.optJSONObject("share_backdrops");
+            long hash = set == null ? 0 : set.optLong("hash");
+            if (hash != 0 && hash == ((TLRPC.TL_messages_getShareThemeBackdrops) request).hash) {
+                return new TLRPC.TL_messages_shareThemeBackdropsNotModified();
+            }
+            TLRPC.TL_messages_shareThemeBackdrops answer = new TLRPC.TL_messages_shareThemeBackdrops();
+            answer.hash = hash;
+            JSONArray list = set == null ? null : set.optJSONArray("list");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                TLRPC.TL_shareBackdrop backdrop = new TLRPC.TL_shareBackdrop();
+                backdrop.id = item.optLong("id");
+                backdrop.title = item.optString("title");
+                backdrop.color1 = (int) Long.parseLong(item.getJSONArray("colors").getString(0), 16);
+                backdrop.color2 = (int) Long.parseLong(item.getJSONArray("colors").getString(1), 16);
+                answer.backdrops.add(backdrop);
+            }
+            return answer;
         }
         return new TLRPC.TL_error(400, "METHOD_NOT_SUPPORTED");
     }

@@ -76,6 +76,28 @@ public class TLRPC {
     public static class TL_shareThemeDefault extends ShareTheme {
     }
 
+    public static class TL_shareThemeBackdrop extends ShareTheme {
+        public long backdrop_id;
+    }
+
+    public static class TL_shareBackdrop extends TLObject {
+        public long id;
+        public String title;
+        public int color1, color2;
+    }
+
+    public static class TL_messages_getShareThemeBackdrops extends TLObject {
+        public long hash;
+    }
+
+    public static class TL_messages_shareThemeBackdrops extends TLObject {
+        public long hash;
+        public ArrayList<TL_shareBackdrop> backdrops = new ArrayList<>();
+    }
+
+    public static class TL_messages_shareThemeBackdropsNotModified extends TLObject {
+    }
+
     public static class UserFull extends TLObject {
         public long id;
         public ShareTheme share_theme;

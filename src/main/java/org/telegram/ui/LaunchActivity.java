@@ -14,6 +14,8 @@ import org.telegram.ui.ActionBar.BaseFragment;
 
 import java.util.ArrayList;
 
+import app.qr.ShareQrFragment;
+
 /** The launcher activity: hosts the screens in a stack. */
 public class LaunchActivity extends Activity {
 
@@ -53,6 +55,9 @@ public class LaunchActivity extends Activity {
 
     /** Opens the first screen for the selected account; args may name a user_id or chat_id. */
     public void presentFirstScreen(Bundle args) {
+        if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated() && (args != null || fragmentsStack.isEmpty())) {
+            presentFragment(new ShareQrFragment(args));
+        }
     }
 
     public BaseFragment getLastFragment() {
@@ -149,6 +154,15 @@ public class LaunchActivity extends Activity {
         BaseFragment top = getLastFragment();
         if (top != null) {
             top.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseFragment top = getLastFragment();
+        if (top != null) {
+            top.onActivityResultFragment(requestCode, resultCode, data);
         }
     }
 

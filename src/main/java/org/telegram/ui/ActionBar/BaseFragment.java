@@ -3,12 +3,14 @@ package org.telegram.ui.ActionBar;
 import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.telegram.messenger.UserConfig;
+import org.telegram.messenger.Utilities;
 import org.telegram.ui.LaunchActivity;
 
 /** A screen hosted by LaunchActivity's stack. */
@@ -19,6 +21,8 @@ public abstract class BaseFragment {
     protected View fragmentView;
     protected boolean hasOwnBackground;
     protected Activity parentActivity;
+    /** Receives the data of the next successful startActivityForResult, once. */
+    public Utilities.Callback<Intent> activityResult;
 
     public BaseFragment() {
         this(null);
@@ -69,6 +73,14 @@ public abstract class BaseFragment {
     }
 
     public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+        Utilities.Callback<Intent> callback = activityResult;
+        activityResult = null;
+        if (callback != null && resultCode == Activity.RESULT_OK && data != null) {
+            callback.run(data);
+        }
     }
 
     public boolean canBeginSlide() {
