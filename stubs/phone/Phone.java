@@ -129,19 +129,17 @@ public class Phone {
     /** With -Dlogin=USER_ID, slot 0 starts signed in with that user's session of the world. */
     private static void signIn(String userId) throws Exception {
         org.json.JSONArray sessions = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
-                new File(System.getProperty("tgnet.world", "stubs/world.json")).toPath()))).getJSONArray("sessions");
-        for (int i = 0; !userId.isEmpty() && i < sessions.length(); i++) {
-            if (String.valueOf(sessions.getJSONObject(i).getLong("user_id")).equals(userId)) {
+                new File(System.getProperty("tgnet.world")).toPath()))).getJSONArray("sessions");
+        for (int i = 0; i < sessions.length(); i++) {
+            if (userId.equals(sessions.getJSONObject(i).optString("user_id"))) {
                 String hex = sessions.getJSONObject(i).getString("auth_key");
                 byte[] key = new byte[hex.length() / 2];
                 for (int j = 0; j < key.length; j++) {
                     key[j] = (byte) Integer.parseInt(hex.substring(2 * j, 2 * j + 2), 16);
                 }
-                org.telegram.messenger.UserConfig config = org.telegram.messenger.UserConfig.getInstance(0);
-                config.setAuthKey(key);
-                config.setClientUserId(Long.parseLong(userId));
-                config.setActivated(true);
-                config.saveConfig();
+                org.telegram.messenger.UserConfig.getInstance(0).setAuthKey(key);
+                org.telegram.messenger.UserConfig.getInstance(0).setClientUserId(Long.parseLong(userId));
+                org.telegram.messenger.UserConfig.getInstance(0).setActivated(true);
                 org.telegram.messenger.ApplicationLoader.startAccount(0);
             }
         }

@@ -1,6 +1,5 @@
 package pickers;
 
-import app.qr.LinkPresenter;
 import app.qr.ShareQrFragment;
 
 /** "Apply theme" on the picker sheet (kind 1): keeps the pick and closes the sheet. */

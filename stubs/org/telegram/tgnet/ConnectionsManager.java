@@ -238,12 +238,11 @@ public class ConnectionsManager {
             answer.hash = hash;
             JSONArray list = set == null ? null : set.optJSONArray("list");
             for (int i = 0; list != null && i < list.length(); i++) {
-                JSONObject item = list.getJSONObject(i);
                 TLRPC.TL_shareBackdrop backdrop = new TLRPC.TL_shareBackdrop();
-                backdrop.id = item.optLong("id");
-                backdrop.title = item.optString("title");
-                backdrop.color1 = (int) Long.parseLong(item.getJSONArray("colors").getString(0), 16);
-                backdrop.color2 = (int) Long.parseLong(item.getJSONArray("colors").getString(1), 16);
+                backdrop.id = list.getJSONObject(i).optLong("id");
+                backdrop.title = list.getJSONObject(i).optString("title");
+                backdrop.color1 = (int) Long.parseLong(list.getJSONObject(i).getString("color1"), 16);
+                backdrop.color2 = (int) Long.parseLong(list.getJSONObject(i).getString("color2"), 16);
                 answer.backdrops.add(backdrop);
             }
             return answer;

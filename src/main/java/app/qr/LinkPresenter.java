@@ -7,7 +7,6 @@ import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserConfig;
-import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 
 import java.util.ArrayList;
@@ -32,24 +31,19 @@ public class LinkPresenter implements NotificationCenter.NotificationCenterDeleg
         this.info = info;
     }
 
-    /** Themes chosen on this device, by peer id (users positive, chats negative). */
+    /** CachedThemes chosen on this device, by peer id (chats negative). */
     public static synchronized LongSparseArray getCache(int account) {
-        if (caches[account] == null) {
-            caches[account] = new LongSparseArray<CachedTheme>();
-        }
-        return caches[account];
+        return caches[account] != null ? caches[account] : (caches[account] = new LongSparseArray<CachedTheme>());
     }
 
     public void applyTheme(TLRPC.ShareTheme theme) {
         this.theme = theme;
         ShareView.Palette palette = new ShareView.Palette();
-        if (theme instanceof TLRPC.TL_shareThemeBackdrop) {
-            for (TLRPC.TL_shareBackdrop b : ShareThemeCache.list(account)) {
-                if (b.id == ((TLRPC.TL_shareThemeBackdrop) theme).backdrop_id) {
-                    palette.backdrop = b;
-                    palette.backgroundColor = b.color1;
-                    palette.overlayColor = b.color2 & 0xFFFFFF | 0x55000000;
-                }
+        for (TLRPC.TL_shareBackdrop b : ShareThemeCache.list(account)) {
+            if (theme instanceof TLRPC.TL_shareThemeBackdrop && b.id == ((TLRPC.TL_shareThemeBackdrop) theme).backdrop_id) {
+                palette.backdrop = b;
+                palette.backgroundColor = b.color1;
+                palette.overlayColor = b.color2 & 0xFFFFFF | 0x55000000;
             }
         }
         view.setPalette(palette);
@@ -63,14 +57,13 @@ public class LinkPresenter implements NotificationCenter.NotificationCenterDeleg
     }
 
     public void update() {
-        String link = info.temporary ? (contactToken != null ? contactToken.url : null) : info.link;
-        view.setLink(link, info.title);
+        view.setLink(info.temporary ? (contactToken != null ? contactToken.url : null) : info.link, info.title);
         if (info.temporary && contactToken != null) {
             view.setLinkExpires(contactToken.expires);
         }
     }
 
-    /** The own phone link turns into a temporary one once the privacy rules hide the number. */
+    /** The own phone link turns temporary once the privacy rules hide the number. */
     public void updatePrivacy() {
         if (info.ownProfile && !info.hasUsername && !info.temporary && !phoneShared(account)) {
             info.temporary = true;
@@ -79,42 +72,35 @@ public class LinkPresenter implements NotificationCenter.NotificationCenterDeleg
         }
     }
 
-    /** Whether the phone rules (6, then 7) let the number be seen or found. */
+    /** Whether the number may be seen (rules 6) or else found (rules 7); the first deciding rule counts. */
     public static boolean phoneShared(int account) {
-        ArrayList<TLRPC.PrivacyRule> rules = ContactsController.getInstance(account).getPrivacyRules(6);
-        if (rules == null) {
-            return false;
-        }
-        for (TLRPC.PrivacyRule rule : rules) {
-            if (rule instanceof TLRPC.TL_privacyValueAllowAll || rule instanceof TLRPC.TL_privacyValueAllowContacts) {
-                return true;
-            } else if (rule instanceof TLRPC.TL_privacyValueDisallowAll) {
-                break;
-            }
-        }
-        rules = ContactsController.getInstance(account).getPrivacyRules(7);
-        if (rules == null || rules.isEmpty()) {
-            return true;
-        }
-        for (TLRPC.PrivacyRule rule : rules) {
-            if (rule instanceof TLRPC.TL_privacyValueAllowAll) {
-                return true;
-            } else if (rule instanceof TLRPC.TL_privacyValueDisallowAll || rule instanceof TLRPC.TL_privacyValueAllowContacts) {
-                return false;
-            }
-        }
-        return false;
+        ArrayList<TLRPC.PrivacyRule> see = ContactsController.getInstance(account).getPrivacyRules(6);
+        ArrayList<TLRPC.PrivacyRule> find = ContactsController.getInstance(account).getPrivacyRules(7);
+        int seen = see == null ? 2 : first(see);
+        return see != null && (seen == 1 || seen == 3 || find == null || find.isEmpty() || first(find) == 1);
     }
 
-    /** A temporary link asks for a new token when it has none or it expired, else waits for expiry. */
+    /** 1 allow all, 2 disallow all, 3 contacts, 0 none. */
+    private static int first(ArrayList<TLRPC.PrivacyRule> rules) {
+        for (TLRPC.PrivacyRule r : rules) {
+            int kind = r instanceof TLRPC.TL_privacyValueAllowAll ? 1 : r instanceof TLRPC.TL_privacyValueDisallowAll ? 2
+                    : r instanceof TLRPC.TL_privacyValueAllowContacts ? 3 : 0;
+            if (kind != 0) {
+                return kind;
+            }
+        }
+        return 0;
+    }
+
+    /** A temporary link asks for a token when it has none or it expired, else waits for expiry. */
     public void refreshLink() {
         view.removeCallbacks(refresh);
         if (!info.temporary || destroyed || tokenRequestTime != 0) {
             return;
         }
-        int left = contactToken == null ? 0 : contactToken.expires - ConnectionsManager.getInstance(account).getCurrentTime();
+        long left = contactToken == null ? 0 : contactToken.expires - System.currentTimeMillis() / 1000;
         if (left > 0) {
-            view.postDelayed(refresh, left * 1000L);
+            view.postDelayed(refresh, left * 1000);
         } else {
             tokenRequestTime = SystemClock.elapsedRealtime();
             MessagesController.getInstance(account).requestContactToken(new TokenCallback(this, 20));
@@ -123,12 +109,11 @@ public class LinkPresenter implements NotificationCenter.NotificationCenterDeleg
 
     public void setToken(TLRPC.TL_exportedContactToken token) {
         tokenRequestTime = 0;
-        if (destroyed || token == null) {
-            return;
+        if (!destroyed && token != null) {
+            contactToken = token;
+            update();
+            refreshLink();
         }
-        contactToken = token;
-        update();
-        refreshLink();
     }
 
     @Override

@@ -12,7 +12,7 @@ import org.telegram.messenger.R;
 
 import pickers.PickerCallback;
 
-/** Lies over the theme header: draws the grid's scroll mark and, with a pick, the "Apply theme" bar. */
+/** Lies over the theme header: the grid's scroll mark and, with a pick, the "Apply theme" bar. */
 public class PickerSheet extends View {
     public HeaderView header;
     public GridView grid;
@@ -27,27 +27,23 @@ public class PickerSheet extends View {
         paint.setTextSize(AndroidUtilities.dp(15));
     }
 
-    private boolean hasPick() {
-        return header != null && header.fragment.shareView != null && !header.fragment.shareView.picks.isEmpty();
-    }
-
     @Override
     public CharSequence getContentDescription() {
-        return hasPick() ? LocaleController.getString(R.string.QrApplyTheme) : null;
+        ShareView view = header == null ? null : header.fragment.shareView;
+        return view != null && !view.picks.isEmpty() ? LocaleController.getString(R.string.QrApplyTheme) : null;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int w = getWidth(), h = getHeight(), bar = AndroidUtilities.dp(56);
+        int w = getWidth(), h = getHeight(), bar = AndroidUtilities.dp(56), mark = AndroidUtilities.dp(24);
         if (grid != null && grid.getChildCount() > 0) {
-            int range = Math.max(1, grid.getChildAt(0).getHeight() - grid.getHeight());
-            float y = (h - bar) * Math.min(1f, grid.getScrollY() / (float) range);
+            float y = (h - bar - mark) * grid.getScrollY() / (float) Math.max(1, grid.getChildAt(0).getHeight() - grid.getHeight());
             paint.setColor(0x66FFFFFF);
-            canvas.drawRect(w - AndroidUtilities.dp(3), y, w, y + AndroidUtilities.dp(24), paint);
+            canvas.drawRect(w - AndroidUtilities.dp(3), y, w, y + mark, paint);
         }
-        if (hasPick()) {
+        if (getContentDescription() != null) {
             paint.setColor(0xFF3A7BD5);
-            canvas.drawRoundRect(AndroidUtilities.dp(12), h - bar, w - AndroidUtilities.dp(12), h - AndroidUtilities.dp(8), 16, 16, paint);
+            canvas.drawRect(0, h - bar, w, h, paint);
             paint.setColor(0xFFFFFFFF);
             canvas.drawText(String.valueOf(getContentDescription()), w / 2f, h - bar / 2f, paint);
         }
@@ -55,7 +51,7 @@ public class PickerSheet extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!hasPick() || event.getY() < getHeight() - AndroidUtilities.dp(56)) {
+        if (getContentDescription() == null || event.getY() < getHeight() - AndroidUtilities.dp(56)) {
             return false;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {

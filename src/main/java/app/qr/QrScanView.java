@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -39,7 +38,6 @@ public class QrScanView extends FrameLayout {
     private final TextView label;
     private final TextView gallery;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path path = new Path();
     private final SurfaceView preview;
     private Camera camera;
     private boolean done;
@@ -48,9 +46,12 @@ public class QrScanView extends FrameLayout {
         super(activity);
         this.activity = activity;
         this.handler = handler;
-        this.frame.set(frame.isEmpty() ? target : frame);
-        setWillNotDraw(false);
+        this.frame.set(target);
         setClickable(true);
+        setBackgroundColor(0xFF000000);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(AndroidUtilities.dp(3));
+        paint.setColor(0xFFFFFFFF);
         addView(preview = new SurfaceView(activity), new LayoutParams(-1, -1));
         LinearLayout bar = new LinearLayout(activity);
         bar.setGravity(Gravity.CENTER);
@@ -82,9 +83,6 @@ public class QrScanView extends FrameLayout {
     private void startCamera() {
         try {
             camera = Camera.open();
-            if (camera == null) {
-                return;
-            }
             camera.setPreviewDisplay(preview.getHolder());
             camera.setPreviewCallback((data, cam) -> {
                 Camera.Size size = cam.getParameters().getPreviewSize();
@@ -120,7 +118,6 @@ public class QrScanView extends FrameLayout {
                 close();
             });
         } catch (Exception ignored) {
-            // no code in this frame
         }
     }
 
@@ -139,18 +136,8 @@ public class QrScanView extends FrameLayout {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        float s = Math.min(getWidth(), getHeight()) * 0.7f, cx = getWidth() / 2f, cy = getHeight() / 2f;
-        frame.set(cx - s / 2, cy - s / 2, cx + s / 2, cy + s / 2);
-        path.rewind();
-        path.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-        path.addRoundRect(frame, 24, 24, Path.Direction.CCW);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xCC000000);
-        canvas.drawPath(path, paint);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(AndroidUtilities.dp(3));
-        paint.setColor(0xFFFFFFFF);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         canvas.drawRoundRect(frame, 24, 24, paint);
     }
 }

@@ -23,14 +23,13 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.R;
-import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
 
-/** The share screen's view: a card with the link's QR code, title and link, and the controls. */
+/** The share screen: a card with the link's QR code, title and link, and the controls. */
 public class ShareView extends FrameLayout {
     public static final Object sharedLock = new Object();
     public static final int DEFAULT_COLOR = 0xFF24364D;
@@ -41,11 +40,9 @@ public class ShareView extends FrameLayout {
     }
 
     private final c_2 actions;
-    private final int account;
-    private final LinearLayout card, menu, controls;
-    private final TextView collectibles;
+    private final LinearLayout card, controls;
     private final View qrView;
-    private final TextView titleView, linkView, timerView, statusView;
+    private final TextView linkView, timerView, statusView, collectibles;
     private final Paint paint = new Paint();
     private final Path clip = new Path();
     private final Runnable tick = this::animateSheets, timer = this::updateTimer, hideStatus = () -> showStatus(null);
@@ -65,48 +62,46 @@ public class ShareView extends FrameLayout {
 
     public ShareView(Context context, int account, String link, String title, boolean hasUsername, c_2 actions) {
         super(context);
-        this.account = account;
         this.actions = actions;
         setWillNotDraw(false);
         paint.setFilterBitmap(false);
         card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setGravity(Gravity.CENTER_HORIZONTAL);
-        int pad = AndroidUtilities.dp(16);
-        card.setPadding(pad, pad, pad, pad);
+        int dp16 = AndroidUtilities.dp(16);
+        card.setPadding(dp16, dp16, dp16, dp16);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(0xFFFFFFFF);
-        bg.setCornerRadius(AndroidUtilities.dp(24));
+        bg.setCornerRadius(dp16);
         card.setBackground(bg);
-        qrView = new View(context) {
+        card.addView(qrView = new View(context) {
             @Override
             protected void onDraw(Canvas canvas) {
                 if (qr != null) {
                     canvas.drawBitmap(qr, null, new RectF(0, 0, getWidth(), getHeight()), paint);
                 }
             }
-        };
-        card.addView(qrView, new LinearLayout.LayoutParams(AndroidUtilities.dp(200), AndroidUtilities.dp(200)));
-        titleView = text(card, 20, 0xFF222222);
-        titleView.setText(hasUsername ? "@" + title : title);
+        }, new LinearLayout.LayoutParams(AndroidUtilities.dp(200), AndroidUtilities.dp(200)));
+        text(card, 20, 0xFF222222).setText(hasUsername ? "@" + title : title);
         linkView = text(card, 13, 0xFF3A7BD5);
         timerView = text(card, 13, 0xFF888888);
-        LayoutParams lp = new LayoutParams(-1, -2, Gravity.TOP);
+        statusView = text(card, 13, 0xFF2E7D32);
+        LayoutParams lp = new LayoutParams(-1, -2);
         lp.leftMargin = lp.rightMargin = AndroidUtilities.dp(32);
         addView(card, lp);
-        menu = column(context);
-        statusView = text(menu, 14, 0xFFFFFFFF);
-        collectibles = button(menu, R.string.QrCollectibles, c_2.COLLECTIBLES);
-        collectibles.setVisibility(GONE);
-        statusView.setVisibility(GONE);
         controls = new LinearLayout(context);
         controls.setGravity(Gravity.CENTER);
-        button(controls, R.string.QrShare, c_2.SHARE);
-        button(controls, R.string.QrSave, c_2.SAVE);
-        button(controls, R.string.QrScan, c_2.SCAN);
-        button(controls, R.string.QrTheme, -1).setOnClickListener(v -> toggle(true));
-        button(controls, R.string.QrMore, -1).setOnClickListener(v -> toggle(false));
+        int[] labels = {R.string.QrShare, R.string.QrSave, R.string.QrScan, R.string.QrTheme, R.string.QrMore};
+        int[] kinds = {c_2.SHARE, c_2.SAVE, c_2.SCAN, -1, -2};
+        for (int i = 0; i < 5; i++) {
+            button(controls, labels[i], kinds[i]);
+        }
         addView(controls, new LayoutParams(-1, AndroidUtilities.dp(56), Gravity.BOTTOM));
+        LinearLayout menu = new LinearLayout(context);
+        menu.setGravity(Gravity.CENTER);
+        collectibles = button(menu, R.string.QrCollectibles, c_2.COLLECTIBLES);
+        addView(menu, new LayoutParams(-1, AndroidUtilities.dp(112), Gravity.BOTTOM));
+        showStatus(null);
         setLink(link, title);
     }
 
@@ -119,33 +114,24 @@ public class ShareView extends FrameLayout {
         return view;
     }
 
-    private LinearLayout column(Context context) {
-        LinearLayout column = new LinearLayout(context);
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.setGravity(Gravity.CENTER);
-        LayoutParams lp = new LayoutParams(-1, -2, Gravity.BOTTOM);
-        lp.bottomMargin = AndroidUtilities.dp(56);
-        addView(column, lp);
-        return column;
-    }
-
-    private TextView button(LinearLayout parent, int text, int action) {
+    /** A control: kind -1 toggles the theme sheet, -2 the menu, others go to the fragment. */
+    private TextView button(LinearLayout parent, int text, int kind) {
         TextView view = text(parent, 14, 0xFFFFFFFF);
         view.setText(LocaleController.getString(text));
         view.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(12), AndroidUtilities.dp(8), AndroidUtilities.dp(12));
-        view.setOnClickListener(v -> actions.a(action));
+        view.setOnClickListener(v -> {
+            if (kind >= 0) {
+                actions.a(kind);
+                return;
+            }
+            if (kind == -1) {
+                themeSheetTarget = 1 - themeSheetTarget;
+            } else {
+                menuTarget = 1 - menuTarget;
+            }
+            animateSheets();
+        });
         return view;
-    }
-
-    /** Opens or closes the theme sheet (true) or the menu. */
-    private void toggle(boolean sheet) {
-        if (sheet) {
-            themeSheetTarget = themeSheetTarget > 0 ? 0 : 1;
-            menuTarget = 0;
-        } else {
-            menuTarget = menuTarget > 0 ? 0 : 1;
-        }
-        animateSheets();
     }
 
     /** Moves the sheet and menu toward their targets; keeps watching while either is open. */
@@ -155,7 +141,6 @@ public class ShareView extends FrameLayout {
         menuProgress = step(menuProgress, menuTarget);
         collectibles.setVisibility(menuProgress > 0 ? VISIBLE : GONE);
         collectibles.setAlpha(menuProgress);
-        statusView.setVisibility(statusView.length() > 0 ? VISIBLE : GONE);
         card.setAlpha(1 - 0.7f * themeSheetProgress);
         actions.a(c_2.SHEET);
         if (themeSheetProgress + themeSheetTarget + menuProgress + menuTarget > 0) {
@@ -170,28 +155,26 @@ public class ShareView extends FrameLayout {
     public void showStatus(String text) {
         removeCallbacks(hideStatus);
         statusView.setText(text);
+        statusView.setVisibility(text != null ? VISIBLE : GONE);
         if (text != null) {
             postDelayed(hideStatus, 4000);
         }
-        animateSheets();
     }
 
     public void setLink(String link, String title) {
         this.link = link;
         linkView.setText(link != null ? link : LocaleController.getString(R.string.QrLinkLoading));
         qr = null;
-        if (link != null) {
-            try {
-                BitMatrix m = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 0, 0,
-                        Collections.singletonMap(EncodeHintType.MARGIN, 1));
-                int[] px = new int[m.getWidth() * m.getHeight()];
-                for (int i = 0; i < px.length; i++) {
-                    px[i] = m.get(i % m.getWidth(), i / m.getWidth()) ? 0xFF000000 : 0xFFFFFFFF;
-                }
-                qr = Bitmap.createBitmap(px, m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
-            } catch (Exception e) {
-                qr = null;
+        try {
+            BitMatrix m = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 0, 0, Collections.singletonMap(EncodeHintType.MARGIN, 1));
+            int w = m.getWidth();
+            int[] px = new int[w * m.getHeight()];
+            for (int i = 0; i < px.length; i++) {
+                px[i] = m.get(i % w, i / w) ? 0xFF000000 : 0xFFFFFFFF;
             }
+            qr = Bitmap.createBitmap(px, w, m.getHeight(), Bitmap.Config.ARGB_8888);
+        } catch (Exception e) {
+            // no link yet
         }
         qrView.invalidate();
     }
@@ -223,19 +206,12 @@ public class ShareView extends FrameLayout {
 
     private void updateTimer() {
         removeCallbacks(timer);
-        int left = expires - ConnectionsManager.getInstance(account).getCurrentTime();
-        if (expires == 0) {
-            timerView.setText(null);
-        } else if (left > 0) {
-            timerView.setText(LocaleController.getString(R.string.QrLinkExpires) + " " + clock(left));
+        int left = expires - (int) (System.currentTimeMillis() / 1000);
+        timerView.setText(left > 0 ? LocaleController.getString(R.string.QrLinkExpires) + String.format(" %d:%02d", left / 60, left % 60)
+                : LocaleController.getString(R.string.QrLinkExpired));
+        if (left > 0) {
             postDelayed(timer, 1000);
-        } else {
-            timerView.setText(LocaleController.getString(R.string.QrLinkExpired));
         }
-    }
-
-    private static String clock(int seconds) {
-        return String.format("%d:%02d", seconds / 60, seconds % 60);
     }
 
     public void setTimerOnly(boolean timerOnly) {
@@ -261,9 +237,14 @@ public class ShareView extends FrameLayout {
         }
     }
 
-    public void setOnPicksChanged(Runnable r) {
-        onPicksChanged = r;
-    }
+    public void setOnPicksChanged(Runnable r) { onPicksChanged = r; }
+    public void setReveal(float value) { reveal = value; invalidate(); }
+    public void setRevealOpening(boolean opening) { revealOpening = opening; }
+    public void setImmediateOnOpen(boolean immediate) { this.immediate = immediate; }
+    public void setInstantTheme(boolean instant) { instantTheme = instant; }
+    public void setThemeEditable(boolean editable) { themeEditable = editable; }
+    public void setGiftsOwner(long owner) { giftsOwner = owner; }
+    public void setFeeStars(long stars) { feeStars = stars; }
 
     public int getStateHash() {
         return Objects.hash(link, themeSheetTarget, picks.size(), palette.backgroundColor);
@@ -286,35 +267,6 @@ public class ShareView extends FrameLayout {
         return Color.HSVToColor(Color.alpha(color), hsv);
     }
 
-    public void setReveal(float value) {
-        reveal = value;
-        invalidate();
-    }
-
-    public void setRevealOpening(boolean opening) {
-        revealOpening = opening;
-    }
-
-    public void setImmediateOnOpen(boolean immediate) {
-        this.immediate = immediate;
-    }
-
-    public void setInstantTheme(boolean instant) {
-        instantTheme = instant;
-    }
-
-    public void setThemeEditable(boolean editable) {
-        themeEditable = editable;
-    }
-
-    public void setGiftsOwner(long owner) {
-        giftsOwner = owner;
-    }
-
-    public void setFeeStars(long stars) {
-        feeStars = stars;
-    }
-
     public void setScanHidden(boolean hidden) {
         card.setVisibility(hidden ? INVISIBLE : VISIBLE);
         controls.setVisibility(hidden ? INVISIBLE : VISIBLE);
@@ -323,11 +275,11 @@ public class ShareView extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         LayoutParams lp = (LayoutParams) card.getLayoutParams();
-        lp.topMargin = Math.max(0, (int) (getHeight() - AndroidUtilities.dp(56) - card.getMeasuredHeight()) / 2);
+        lp.topMargin = Math.max(0, (b - t - AndroidUtilities.dp(56) - card.getMeasuredHeight()) / 2);
         super.onLayout(changed, l, t, r, b);
         cardRect.set(card.getLeft(), card.getTop(), card.getRight(), card.getBottom());
-        qrRect.set(cardRect.left + qrView.getLeft(), cardRect.top + qrView.getTop(),
-                cardRect.left + qrView.getRight(), cardRect.top + qrView.getBottom());
+        qrRect.set(qrView.getLeft(), qrView.getTop(), qrView.getRight(), qrView.getBottom());
+        qrRect.offset(cardRect.left, cardRect.top);
     }
 
     @Override
@@ -339,7 +291,7 @@ public class ShareView extends FrameLayout {
             canvas.clipPath(clip);
         }
         if (palette.backdrop != null) {
-            canvas.drawBitmap(BackdropPreloader.get(palette.backdrop), null, new RectF(0, 0, getWidth(), getHeight()), paint);
+            canvas.drawBitmap(BackdropPreloader.get(palette.backdrop), null, new RectF(0, 0, getWidth(), getHeight()), null);
         } else {
             canvas.drawColor(palette.backgroundColor);
         }
