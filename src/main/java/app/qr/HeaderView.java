@@ -27,6 +27,7 @@ public class HeaderView extends FrameLayout {
         this.fragment = fragment;
         this.account = account;
         this.listener = listener;
+        setVisibility(INVISIBLE);
         grid = new GridView(activity);
         addView(grid, new LayoutParams(-1, -1));
         tabs = new TabsView(activity);

@@ -100,6 +100,7 @@ public class ShareView extends FrameLayout {
         LinearLayout menu = new LinearLayout(context);
         menu.setGravity(Gravity.CENTER);
         collectibles = button(menu, R.string.QrCollectibles, c_2.COLLECTIBLES);
+        collectibles.setVisibility(GONE);
         addView(menu, new LayoutParams(-1, AndroidUtilities.dp(112), Gravity.BOTTOM));
         showStatus(null);
         setLink(link, title);
