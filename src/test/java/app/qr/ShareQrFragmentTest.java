@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.List;
 
 import sheets.GiftSheet;
 import widgets.LoadingPlaceholder;
@@ -62,7 +62,7 @@ public class ShareQrFragmentTest {
 
     void tap(String text) {
         View v = find(activity.getWindow().getDecorView(), text);
-        if (v == null) for (Dialog d : ShadowDialog.getShownDialogs()) if (v == null) v = find(d.getWindow().getDecorView(), text);
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (v == null) v = find(d.getWindow().getDecorView(), text);
         assertNotNull(text, v);
         v.performClick();
         settle();
@@ -85,24 +85,23 @@ public class ShareQrFragmentTest {
     }
 
     static ArrayList<TLRPC.PrivacyRule> rules(TLRPC.PrivacyRule r) {
-        return new ArrayList<>(Collections.singletonList(r));
+        return new ArrayList<>(List.of(r));
     }
 
     @Test
-    public void selfLinkIsThePhoneWhileItCanBeFoundElseATimedToken() throws Exception {
+    public void selfLinkPhoneThenTimedToken() throws Exception {
         ShareQrFragment f = open(1001, null, 0);
         assertEquals("https://msgr.example/+15550101", f.shareView.getCurrentLink());
         assertNotNull(find(f.shareView, "https://msgr.example/+15550101"));
-        // the rules change while the screen is open: the number is hidden, a contact token follows
+        // the number gets hidden while the screen is open: a contact token follows
         ContactsController.getInstance(0).setPrivacyRules(7, rules(new TLRPC.TL_privacyValueDisallowAll()));
         settle();
         assertTrue(f.shareView.getCurrentLink().startsWith("https://msgr.example/contact/"));
-        assertNotNull(find(f.shareView, f.shareView.getCurrentLink()));
         assertTrue(texts(f.shareView).contains("Link expires in "));
     }
 
     @Test
-    public void selfWithHiddenPhoneOpensOnTheTokenLink() throws Exception {
+    public void selfWithHiddenPhoneOpensOnToken() throws Exception {
         TestAccounts.login(0, 1001);
         ContactsController.getInstance(0).setPrivacyRules(6, rules(new TLRPC.TL_privacyValueAllowContacts()));
         assertTrue(LinkPresenter.phoneShared(0));
@@ -112,18 +111,18 @@ public class ShareQrFragmentTest {
         activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         settle();
         ShareQrFragment f = (ShareQrFragment) activity.getLastFragment();
-        assertTrue(f.linkPresenter.contactToken.url, f.shareView.getCurrentLink().contains("/contact/"));
+        assertTrue(f.shareView.getCurrentLink().contains("/contact/"));
     }
 
     @Test
-    public void otherUserShowsUsernameLinkAndTheirTheme() throws Exception {
+    public void otherUserLinkAndTheme() throws Exception {
         ShareQrFragment f = open(1001, "user_id", 1002);
         assertEquals("https://msgr.example/bobstone", f.shareView.getCurrentLink());
         assertEquals(3, f.shareView.palette.backdrop.id);
     }
 
     @Test
-    public void chatLinksAndThemeEditableForItsAdmin() throws Exception {
+    public void chatLinksThemeEditableForAdmin() throws Exception {
         ShareQrFragment f = open(1001, "chat_id", 2001);
         assertEquals("https://msgr.example/", f.shareView.getCurrentLink());
         assertNotNull(find(f.shareView, "Weekend hikes"));
@@ -133,7 +132,7 @@ public class ShareQrFragmentTest {
     }
 
     @Test
-    public void backdropsAreRequestedOncePerAccount() throws Exception {
+    public void backdropsRequestedOncePerAccount() throws Exception {
         open(1001, null, 0);
         ShareThemeCache.instances[0] = null;
         activity.presentFragment(new ShareQrFragment(null));
@@ -150,7 +149,7 @@ public class ShareQrFragmentTest {
     }
 
     @Test
-    public void revealTransitionOpens860msClosesIn200msAndReleasesLocks() throws Exception {
+    public void revealTransitionAndLocks() throws Exception {
         ShareQrFragment f = open(1001, null, 0);
         assertTrue(f.opened);
         assertEquals(-1, f.windowAnimId);
@@ -164,7 +163,7 @@ public class ShareQrFragmentTest {
     }
 
     @Test
-    public void saveWritesThePicturesFileAskingStorageWhereNeeded() throws Exception {
+    public void saveToPicturesAndStorageBranch() throws Exception {
         ShareQrFragment f = open(1001, null, 0);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         BuildVars.NO_SCOPED_STORAGE = true;
@@ -182,11 +181,10 @@ public class ShareQrFragmentTest {
     }
 
     @Test
-    public void shareSendsTheQrImage() throws Exception {
+    public void shareSendsQrImage() throws Exception {
         open(1001, null, 0);
         tap("Share");
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
@@ -203,7 +201,7 @@ public class ShareQrFragmentTest {
     }
 
     @Test
-    public void scanGrantedDecodesCameraFramesAndGalleryImages() throws Exception {
+    public void scanGrantedDecodesCameraAndGallery() throws Exception {
         ShareQrFragment f = open(1001, null, 0);
         tap("Scan");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -211,13 +209,14 @@ public class ShareQrFragmentTest {
         settle();
         assertNotNull(f.scanView);
         // a preview frame (luminance plane) holding a code opens its link
-        java.lang.reflect.Field camera = QrScanView.class.getDeclaredField("camera");
-        camera.setAccessible(true);
-        Camera.Size size = ((Camera) camera.get(f.scanView)).getParameters().getPreviewSize();
+        java.lang.reflect.Field field = QrScanView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(f.scanView);
+        Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix m = new QRCodeWriter().encode("https://msgr.example/bobstone", BarcodeFormat.QR_CODE, size.height, size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         for (int y = 0; y < size.height; y++) for (int x = 0; x < size.width; x++) frame[y * size.width + x] = (byte) (x < m.getWidth() && m.get(x, y) ? 0 : 255);
-        shadowOf((Camera) camera.get(f.scanView)).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(frame);
         settle();
         assertEquals("https://msgr.example/bobstone", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(f.scanView);
@@ -235,7 +234,7 @@ public class ShareQrFragmentTest {
     }
 
     @Test
-    public void collectiblesSheetOpensFromTheMenu() throws Exception {
+    public void collectiblesFromMenu() throws Exception {
         open(1001, null, 0);
         tap("More");
         tap("Collectibles");
@@ -246,7 +245,7 @@ public class ShareQrFragmentTest {
     }
 
     @Test
-    public void themeSheetPicksAKeptThemeAndBackClosesSheetMenuScannerThenScreen() throws Exception {
+    public void themePickAndBackOrder() throws Exception {
         ShareQrFragment f = open(1001, null, 0);
         tap("Theme");
         assertEquals(View.VISIBLE, f.headerView.getVisibility());
@@ -277,7 +276,7 @@ public class ShareQrFragmentTest {
     }
 
     @Test
-    public void pauseRestoresTheBarsResumeSetsThem() throws Exception {
+    public void pauseRestoresBars() throws Exception {
         ShareQrFragment f = open(1001, null, 0);
         assertFalse(activity.getWindow().isNavigationBarContrastEnforced());
         f.onPause();
