@@ -1,7 +1,6 @@
 package tasks;
 
 import android.animation.AnimatorSet;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -50,12 +49,8 @@ public class FragmentTask implements Runnable {
                 }
             });
         } else if (kind == 24) {
-            Activity activity = fragment.getParentActivity();
-            if (activity == null) {
-                return;
-            }
             fragment.activityResult = data -> ((QrScanView) arg).decodeImage(data.getData());
-            activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 24);
+            fragment.getParentActivity().startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 24);
         }
     }
 }

@@ -38,7 +38,6 @@ public class QrScanView extends FrameLayout {
     private final TextView label;
     private final TextView gallery;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final SurfaceView preview;
     private Camera camera;
     private boolean done;
 
@@ -52,14 +51,15 @@ public class QrScanView extends FrameLayout {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(AndroidUtilities.dp(3));
         paint.setColor(0xFFFFFFFF);
-        addView(preview = new SurfaceView(activity), new LayoutParams(-1, -1));
+        SurfaceView preview = new SurfaceView(activity);
+        addView(preview, new LayoutParams(-1, -1));
         LinearLayout bar = new LinearLayout(activity);
         bar.setGravity(Gravity.CENTER);
         label = text(bar, null);
         gallery = text(bar, LocaleController.getString(R.string.QrGallery));
         text(bar, LocaleController.getString(R.string.Close)).setOnClickListener(v -> close());
         addView(bar, new LayoutParams(-1, AndroidUtilities.dp(64), Gravity.BOTTOM));
-        startCamera();
+        startCamera(preview);
     }
 
     private TextView text(LinearLayout bar, String s) {
@@ -80,7 +80,7 @@ public class QrScanView extends FrameLayout {
         gallery.setOnClickListener(v -> onGallery.run());
     }
 
-    private void startCamera() {
+    private void startCamera(SurfaceView preview) {
         try {
             camera = Camera.open();
             camera.setPreviewDisplay(preview.getHolder());

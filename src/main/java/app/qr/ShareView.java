@@ -184,20 +184,9 @@ public class ShareView extends FrameLayout {
         return link;
     }
 
-    /** The QR code with the link under it, on white, for saving and sharing. */
+    /** The QR code, sharp at 16 px a module, for saving and sharing. */
     public Bitmap createQrBitmap() {
-        if (qr == null) {
-            return null;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(600, 680, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0xFFFFFFFF);
-        canvas.drawBitmap(qr, null, new RectF(40, 40, 560, 560), paint);
-        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
-        text.setTextSize(24);
-        text.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(link, 300, 630, text);
-        return bitmap;
+        return qr == null ? null : Bitmap.createScaledBitmap(qr, qr.getWidth() * 16, qr.getHeight() * 16, false);
     }
 
     public void setLinkExpires(int expires) {
