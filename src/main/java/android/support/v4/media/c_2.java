@@ -19,7 +19,7 @@ public class c_2 {
             case COLLECTIBLES: ShareQrFragment.showCollectiblesSheet(fragment); break;
             default:
                 float p = fragment.shareView.themeSheetProgress;
-                fragment.updateHeader((1 - p) * fragment.shareView.getHeight() / 3f, p, p > 0);
+                fragment.updateHeader(fragment.shareView.getHeaderTop() + (1 - p) * fragment.shareView.getHeight() / 3f, p, p > 0);
         }
     }
 }
