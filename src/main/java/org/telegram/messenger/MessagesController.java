@@ -101,13 +101,6 @@ public class MessagesController {
         return peer;
     }
 
-    public void postReadTask(Runnable task, long delay) {
-        synchronized (pendingReadTasks) {
-            pendingReadTasks.add(task);
-        }
-        AndroidUtilities.runOnUIThread(task, delay);
-    }
-
     /** Drops the account's read work that has not run yet. */
     public void dropPendingReadTasks() {
         synchronized (pendingReadTasks) {

@@ -77,7 +77,4 @@ public class NotificationCenter {
         animationsInProgress.remove(id);
     }
 
-    public synchronized boolean isAnimationInProgress() {
-        return !animationsInProgress.isEmpty();
-    }
 }

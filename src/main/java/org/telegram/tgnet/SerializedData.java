@@ -39,10 +39,6 @@ public class SerializedData {
         }
     }
 
-    public void writeBool(boolean value) {
-        writeInt32(value ? 1 : 0);
-    }
-
     public void writeByteArray(byte[] bytes) {
         writeInt32(bytes.length);
         try {
@@ -76,10 +72,6 @@ public class SerializedData {
             }
             return 0;
         }
-    }
-
-    public boolean readBool(boolean exception) {
-        return readInt32(exception) != 0;
     }
 
     public byte[] readByteArray(boolean exception) {
