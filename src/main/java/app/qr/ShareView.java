@@ -50,7 +50,7 @@ public class ShareView extends FrameLayout {
     private Bitmap qr;
     private float reveal = 1f;
     private int expires;
-    private boolean revealOpening, immediate, instantTheme, themeEditable;
+    private boolean revealOpening, immediate, instantTheme;
     public boolean animateReveal = true;
     public float themeSheetProgress, themeSheetTarget, menuProgress, menuTarget;
     public Palette palette = new Palette();
@@ -232,7 +232,8 @@ public class ShareView extends FrameLayout {
     public void setRevealOpening(boolean opening) { revealOpening = opening; }
     public void setImmediateOnOpen(boolean immediate) { this.immediate = immediate; }
     public void setInstantTheme(boolean instant) { instantTheme = instant; }
-    public void setThemeEditable(boolean editable) { themeEditable = editable; }
+    /** The Theme control shows only where the theme may be changed. */
+    public void setThemeEditable(boolean editable) { controls.getChildAt(3).setVisibility(editable ? VISIBLE : GONE); }
     public void setGiftsOwner(long owner) { giftsOwner = owner; }
     public void setFeeStars(long stars) { feeStars = stars; }
 

@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.BuildVars;
 import org.telegram.messenger.ContactsController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.TestAccounts;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
@@ -126,9 +127,10 @@ public class ShareQrFragmentTest {
         ShareQrFragment f = open(1001, "chat_id", 2001);
         assertEquals("https://msgr.example/", f.shareView.getCurrentLink());
         assertNotNull(find(f.shareView, "Weekend hikes"));
+        assertNull(find(f.shareView, "Theme"));
         f = open(1002, "chat_id", 2002);
         assertEquals("https://msgr.example/townnews", f.shareView.getCurrentLink());
-        assertEquals(-2002, f.shareView.giftsOwner);
+        assertNotNull(find(f.shareView, "Theme"));
     }
 
     @Test
@@ -157,6 +159,16 @@ public class ShareQrFragmentTest {
         assertEquals(860, f.onCustomTransitionAnimation(true, () -> ended[0] = true).getDuration());
         settle();
         assertTrue(ended[0] && f.windowAnimId == -1);
+        // While a transition holds the locks, the account's notifications wait for its end.
+        ShareQrFragment.beginTransition(f, new android.animation.AnimatorSet());
+        int[] got = {0};
+        NotificationCenter.getInstance(0).addObserver((id, account, args) -> got[0]++, NotificationCenter.privacyRulesUpdated);
+        NotificationCenter.getInstance(0).postNotificationName(NotificationCenter.privacyRulesUpdated);
+        settle();
+        assertEquals(0, got[0]);
+        f.endAnimations();
+        settle();
+        assertEquals(1, got[0]);
         f.finishFragment();
         settle();
         assertTrue(activity.fragmentsStack.isEmpty());

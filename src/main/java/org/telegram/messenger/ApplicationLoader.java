@@ -2,20 +2,16 @@ package org.telegram.messenger;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /** The application: holds the context and starts each saved account. */
 public class ApplicationLoader extends Application {
 
     public static volatile Context applicationContext;
-    public static volatile Handler applicationHandler;
 
     @Override
     public void onCreate() {
         super.onCreate();
         applicationContext = getApplicationContext();
-        applicationHandler = new Handler(Looper.getMainLooper());
         for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
             UserConfig.getInstance(a).loadConfig();
             startAccount(a);

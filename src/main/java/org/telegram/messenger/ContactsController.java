@@ -8,9 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 /** An account's contacts-side cache: the privacy rules by key. */
 public class ContactsController {
 
-    public static final int PRIVACY_RULES_TYPE_PHONE = 6;
-    public static final int PRIVACY_RULES_TYPE_ADDED_BY_PHONE = 7;
-
     private static final ContactsController[] instances = new ContactsController[UserConfig.MAX_ACCOUNT_COUNT];
 
     public final int currentAccount;

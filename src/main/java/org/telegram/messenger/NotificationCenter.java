@@ -1,6 +1,7 @@
 package org.telegram.messenger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /** Events of an account (or the global one) delivered to observers on the UI thread. */
@@ -19,6 +20,7 @@ public class NotificationCenter {
     private final int currentAccount;
     private final HashMap<Integer, ArrayList<NotificationCenterDelegate>> observers = new HashMap<>();
     private final HashMap<Integer, int[]> animationsInProgress = new HashMap<>();
+    private final ArrayList<Runnable> delayed = new ArrayList<>();
     private int lastAnimationId;
 
     public static synchronized NotificationCenter getInstance(int account) {
@@ -53,8 +55,9 @@ public class NotificationCenter {
         }
     }
 
+    /** Delivers on the UI thread; held back while an animation that defers notifications runs. */
     public void postNotificationName(int id, Object... args) {
-        AndroidUtilities.runOnUIThread(() -> {
+        Runnable deliver = () -> {
             ArrayList<NotificationCenterDelegate> list;
             synchronized (this) {
                 list = observers.containsKey(id) ? new ArrayList<>(observers.get(id)) : new ArrayList<>();
@@ -62,19 +65,35 @@ public class NotificationCenter {
             for (NotificationCenterDelegate observer : list) {
                 observer.didReceivedNotification(id, currentAccount, args);
             }
-        });
+        };
+        synchronized (this) {
+            for (int[] allowed : animationsInProgress.values()) {
+                if (Arrays.stream(allowed).noneMatch(a -> a == id)) {
+                    delayed.add(deliver);
+                    return;
+                }
+            }
+        }
+        AndroidUtilities.runOnUIThread(deliver);
     }
 
-    /** Marks an animation running; returns its id for onAnimationFinish. */
+    /** Marks an animation running, deferring other notifications when checkState is set; returns its id. */
     public synchronized int setAnimationInProgress(int lastId, int[] allowedNotifications, boolean checkState) {
         onAnimationFinish(lastId);
         lastAnimationId++;
-        animationsInProgress.put(lastAnimationId, allowedNotifications);
+        if (checkState) {
+            animationsInProgress.put(lastAnimationId, allowedNotifications == null ? new int[0] : allowedNotifications);
+        }
         return lastAnimationId;
     }
 
+    /** Ends an animation; the held notifications go out once none defers them. */
     public synchronized void onAnimationFinish(int id) {
-        animationsInProgress.remove(id);
+        if (animationsInProgress.remove(id) != null && animationsInProgress.isEmpty()) {
+            for (Runnable deliver : delayed) {
+                AndroidUtilities.runOnUIThread(deliver);
+            }
+            delayed.clear();
+        }
     }
-
 }

@@ -12,6 +12,7 @@ import org.telegram.messenger.OpengramReloadCrypto;
 import org.telegram.messenger.OpengramReloadImportMachine;
 import org.telegram.messenger.R;
 import org.telegram.messenger.UserConfig;
+import org.telegram.messenger.UserObject;
 import org.telegram.messenger.Utilities;
 
 import java.io.InputStream;
@@ -71,7 +72,7 @@ final class SessionImport {
             message(activity, activity.getString(R.string.ImportNoSlot)).show();
             return;
         }
-        String name = (opened.user.first_name + " " + opened.user.last_name).trim();
+        String name = UserObject.getUserName(opened.user);
         OpengramReloadImportMachine.Listener listener = new OpengramReloadImportMachine.Listener() {
             @Override
             public void onSuccess() {
