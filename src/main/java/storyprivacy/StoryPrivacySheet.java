@@ -12,6 +12,7 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.R;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.tgnet.tl.TL_phone;
 import org.telegram.tgnet.tl.TL_stories;
 import org.telegram.ui.ActionBar.ThemeResources;
 
@@ -75,7 +76,11 @@ public class StoryPrivacySheet extends Dialog {
         this.listener = listener;
         peer = MessagesController.getInstance(account).getInputPeer(story.dialogId);
         keepInProfile = story.pinned;
-        live = story.media instanceof TLRPC.TL_messageMediaVideoStream;
+        if (live = story.media instanceof TLRPC.TL_messageMediaVideoStream) {
+            TL_phone.groupCall call = (TL_phone.groupCall) ((TLRPC.TL_messageMediaVideoStream) story.media).call;
+            extraOption = call.messages_enabled;
+            stars = (int) call.send_paid_messages_stars;
+        }
         for (TLRPC.PrivacyRule rule : story.privacy) {
             if (rule instanceof TLRPC.TL_privacyValueAllowUsers) {
                 selectedType = TYPE_SELECTED;

@@ -42,6 +42,7 @@ public class StoriesStore {
                 TL_stories.PeerStories peerStories = (TL_stories.PeerStories) response;
                 int last = peerStories.stories.isEmpty() ? 0 : peerStories.stories.get(peerStories.stories.size() - 1).id;
                 (last > peerStories.max_read_id ? stories : hidden).put(dialogId, peerStories);
+                (last > peerStories.max_read_id ? hidden : stories).remove(dialogId);
                 refreshGhostStoryReads();
             }
         });

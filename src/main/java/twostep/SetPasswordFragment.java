@@ -36,7 +36,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     public static void onOptionChosen(SetPasswordFragment fragment, OptionItem[] options, LoadingDialog dialog, int which) {
-        if (options[which == LoadingDialog.BUTTON_POSITIVE ? 0 : 1].id == 0) {
+        if (options[which == LoadingDialog.BUTTON_POSITIVE ? 0 : 1].id == 0 && fragment.newPassword != null) {
             fragment.activity.getCheck(fragment.currentPassword, new MultiActionListener(0, fragment, fragment.activity));
         } else {
             fragment.newPassword = null;

@@ -15,8 +15,6 @@ import org.telegram.ui.TwoStepVerificationActivity;
 import twostep.PasswordStep;
 import twostep.SetPasswordFragment;
 
-import static app.callbacks.OtherJobsTest.tap;
-import static app.callbacks.OtherJobsTest.tapDialog;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +51,7 @@ public class PagesTest {
         TestAccounts.idle();
         page.grid.getChildAt(1).performClick();
         assertEquals(502L, page.preview.sticker.id);
-        assertSame(page.sticker, page.row.sticker);
+        assertEquals("Sticker #502", page.row.getText().toString());
         assertTrue(fragment.actionButton.isEnabled());
     }
 
@@ -62,8 +60,8 @@ public class PagesTest {
         ChatLinksFragment links = new ChatLinksFragment();
         activity.presentFragment(links);
         TestAccounts.idle();
-        tap(links.getFragmentView(), "Hello link");
-        tapDialog("Copy link");
+        TestAccounts.tap(links.getFragmentView(), "Hello link");
+        TestAccounts.tapDialog("Copy link");
         assertEquals("https://msgr.example/m/ada-hello", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
     }
 
@@ -80,11 +78,14 @@ public class PagesTest {
         SetPasswordFragment password = new SetPasswordFragment(new TwoStepVerificationActivity(), "hunter2");
         password.newPassword = "s3cret";
         password.askSave(activity);
-        tapDialog("Save password");
+        TestAccounts.tapDialog("Save password");
         TestAccounts.idle();
         assertTrue(password.saved && check("s3cret"));
         password.askSave(activity);
-        tapDialog("Discard");
+        TestAccounts.tapDialog("Discard");
         assertNull(password.newPassword);
+        password.askSave(activity);
+        TestAccounts.tapDialog("Save password");
+        assertTrue(check("s3cret"));
     }
 }

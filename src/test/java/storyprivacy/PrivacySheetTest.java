@@ -1,8 +1,6 @@
 package storyprivacy;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import static org.junit.Assert.*;
+import static org.telegram.messenger.TestAccounts.tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySheetTest {
@@ -31,24 +30,6 @@ public class PrivacySheetTest {
     public void open() throws Exception {
         TestAccounts.login(0, 1001L);
         sheet = new StoryPrivacySheet(RuntimeEnvironment.getApplication(), 0, null);
-    }
-
-    /** Taps the first view under root that shows text. */
-    public static void tap(View root, String text) {
-        assertTrue("no " + text, find(root, text));
-        TestAccounts.idle();
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (find(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void pick(String option, int type, int page) {

@@ -16,7 +16,7 @@ import org.telegram.tgnet.tl.TL_stories;
 import storyprivacy.StoryPrivacySheet;
 
 import static org.junit.Assert.*;
-import static storyprivacy.PrivacySheetTest.tap;
+import static org.telegram.messenger.TestAccounts.tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryViewerTest {
@@ -56,8 +56,11 @@ public class StoryViewerTest {
         tap(sheet.page, "Keep on profile");
         tap(sheet.button, "Save");
         assertTrue(host.page.current.story.pinned);
-        assertFalse(host.groupCall.messages_enabled);
+        assertTrue(host.groupCall.messages_enabled);
         assertTrue(page(1001L, 1).current.story.pinned);
+        tap((sheet = host.openSettings()).page, "Allow messages");
+        tap(sheet.button, "Save");
+        assertFalse(host.groupCall.messages_enabled);
     }
 
     @Test

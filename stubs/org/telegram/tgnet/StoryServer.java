@@ -21,7 +21,7 @@ class StoryServer {
     static TLObject answer(JSONObject state, TLObject request, long self) throws Exception {
         if (request instanceof TL_stories.TL_stories_getPeerStories) {
             JSONObject peer = find(state.optJSONArray("stories"), "peer", id(((TL_stories.TL_stories_getPeerStories) request).peer, self));
-            return peer == null ? new TLRPC.TL_error(400, "PEER_ID_INVALID") : peerStories(peer);
+            return peer == null ? new TLRPC.TL_error(400, "PEER_ID_INVALID") : peerStories(state, peer);
         } else if (request instanceof TL_stories.TL_stories_editStory || request instanceof TL_stories.TL_stories_togglePinned) {
             boolean edit = request instanceof TL_stories.TL_stories_editStory;
             TL_stories.TL_stories_editStory editStory = edit ? (TL_stories.TL_stories_editStory) request : null;
@@ -42,10 +42,10 @@ class StoryServer {
                         ArrayList<Long> users = users(rule);
                         rules.put(NAMES.get(RULES.indexOf(rule.getClass())) + (users == null ? "" : ":" + users.toString().replaceAll("[\\[\\] ]", "")));
                     }
-                    return story(self, item.put("privacy", rules));
+                    return story(state, self, item.put("privacy", rules));
                 }
             }
-            return peerStories(peer);
+            return peerStories(state, peer);
         } else if (request instanceof TL_phone.getGroupCallStreamRtmpUrl) {
             JSONObject rtmp = state.optJSONObject("rtmp");
             JSONObject url = rtmp == null ? null : rtmp.optJSONObject(String.valueOf(id(((TL_phone.getGroupCallStreamRtmpUrl) request).peer, self)));
@@ -58,9 +58,7 @@ class StoryServer {
             return answer;
         } else if (request instanceof TL_phone.toggleGroupCallSettings || request instanceof TL_phone.discardGroupCall) {
             TL_phone.toggleGroupCallSettings toggle = request instanceof TL_phone.toggleGroupCallSettings ? (TL_phone.toggleGroupCallSettings) request : null;
-            TL_phone.groupCall answer = new TL_phone.groupCall();
-            answer.id = toggle != null ? toggle.call.id : ((TL_phone.discardGroupCall) request).call.id;
-            JSONObject call = find(state.optJSONArray("group_calls"), "id", answer.id);
+            JSONObject call = find(state.optJSONArray("group_calls"), "id", toggle != null ? toggle.call.id : ((TL_phone.discardGroupCall) request).call.id);
             if (call == null || call.optLong("peer") != self) {
                 return new TLRPC.TL_error(400, "GROUPCALL_INVALID");
             } else if (toggle != null) {
@@ -68,10 +66,7 @@ class StoryServer {
             } else {
                 call.put("ended", true);
             }
-            answer.messages_enabled = call.optBoolean("messages_enabled");
-            answer.send_paid_messages_stars = call.optLong("stars");
-            answer.ended = call.optBoolean("ended");
-            return answer;
+            return call(call);
         }
         return null;
     }
@@ -94,25 +89,31 @@ class StoryServer {
         return null;
     }
 
-    static TL_stories.PeerStories peerStories(JSONObject peer) throws Exception {
+    static TL_phone.groupCall call(JSONObject call) {
+        TL_phone.groupCall answer = new TL_phone.groupCall();
+        answer.id = call.optLong("id");
+        answer.messages_enabled = call.optBoolean("messages_enabled");
+        answer.send_paid_messages_stars = call.optLong("stars");
+        return answer;
+    }
+
+    static TL_stories.PeerStories peerStories(JSONObject state, JSONObject peer) throws Exception {
         TL_stories.PeerStories answer = new TL_stories.PeerStories();
-        answer.dialogId = peer.optLong("peer");
         answer.max_read_id = peer.optInt("max_read_id");
         for (int i = 0; i < peer.optJSONArray("items").length(); i++) {
-            answer.stories.add(story(answer.dialogId, peer.optJSONArray("items").optJSONObject(i)));
+            answer.stories.add(story(state, peer.optLong("peer"), peer.optJSONArray("items").optJSONObject(i)));
         }
         return answer;
     }
 
-    static TL_stories.StoryItem story(long dialogId, JSONObject item) throws Exception {
+    static TL_stories.StoryItem story(JSONObject state, long dialogId, JSONObject item) throws Exception {
         TL_stories.StoryItem story = new TL_stories.StoryItem();
         story.dialogId = dialogId;
         story.id = item.optInt("id");
         story.pinned = item.optBoolean("pinned");
         if (item.has("call")) {
             TLRPC.TL_messageMediaVideoStream media = new TLRPC.TL_messageMediaVideoStream();
-            media.call = new TL_phone.TL_inputGroupCall();
-            media.call.id = item.optLong("call");
+            media.call = call(find(state.optJSONArray("group_calls"), "id", item.optLong("call")));
             story.media = media;
         }
         JSONArray rules = item.optJSONArray("privacy");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.car.app.notification.CarAppNotificationBroadcastReceiver;
 
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.TestAccounts;
 import org.telegram.ui.LaunchActivity;
 
@@ -34,23 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class OtherJobsTest {
     Application app = RuntimeEnvironment.getApplication();
 
-    public static void tap(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            tap(((ViewGroup) root).getChildAt(i), text);
-        }
-    }
-
-    public static void tapDialog(String text) {
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
     @Test
     public void loadEventsReachListeners() {
-        PeriodId period = new PeriodId("p");
-        LoadInfo info = new LoadInfo(Uri.EMPTY, 10);
+        PeriodId period = new PeriodId();
+        LoadInfo info = new LoadInfo();
         EventDispatcher dispatcher = new EventDispatcher(3, period);
         int[] got = new int[1];
         EventListener listener = (index, id, load) -> got[0] += index == 3 && id == period && load == info ? 1 : 0;
@@ -98,9 +83,9 @@ public class OtherJobsTest {
         activity.presentFragment(fragment);
         TestAccounts.idle();
         View row = ((ViewGroup) fragment.getFragmentView()).getChildAt(0);
-        assertFalse(row.performLongClick());
+        assertFalse(shadowOf(row).getOnLongClickListener().onLongClick(row));
         row.performClick();
-        tapDialog("Open bot");
+        TestAccounts.tapDialog("Open bot");
         assertEquals("https://msgr.example/shopbot?start=_tgr_ada", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
@@ -109,7 +94,7 @@ public class OtherJobsTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         IntroSheet intro = new IntroSheet();
         intro.show(activity);
-        tapDialog("Got it");
+        TestAccounts.tapDialog("Got it");
         assertNull(intro.show(activity));
         assertNull(new IntroSheet().show(activity));
     }

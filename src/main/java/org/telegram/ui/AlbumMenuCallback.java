@@ -9,11 +9,9 @@ import storyprivacy.PrivacyPage;
 public class AlbumMenuCallback implements Utilities.Callback<Album> {
 
     private final PrivacyPage page;
-    private final OptionsMenu menu;
 
     public AlbumMenuCallback(int kind, PrivacyPage page, OptionsMenu menu) {
         this.page = page;
-        this.menu = menu;
     }
 
     @Override
@@ -21,7 +19,6 @@ public class AlbumMenuCallback implements Utilities.Callback<Album> {
         if (!page.sheet.selectedAlbums.remove(album.id)) {
             page.sheet.selectedAlbums.add(album.id);
         }
-        menu.dismiss();
         page.updateButton(true);
     }
 }

@@ -11,19 +11,16 @@ import storyviewer.StoryPageHost;
 public class GroupCallSettingsCallback implements RequestDelegate {
 
     private final StoryPageHost host;
-    private final StoryPrivacySheet sheet;
 
     public GroupCallSettingsCallback(int kind, StoryPageHost host, StoryPrivacySheet sheet) {
         this.host = host;
-        this.sheet = sheet;
     }
 
     @Override
     public void run(TLObject response, TLRPC.TL_error error) {
         if (response instanceof TL_phone.groupCall) {
-            host.groupCall = (TL_phone.groupCall) response;
-            sheet.extraOption = host.groupCall.messages_enabled;
-            sheet.stars = (int) host.groupCall.send_paid_messages_stars;
+            // the next sheet opens from the saved call
+            ((TLRPC.TL_messageMediaVideoStream) host.page.current.story.media).call = host.groupCall = (TL_phone.groupCall) response;
         }
     }
 }

@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 /** The two-step verification screen; makes the check object of a typed password. */
 public class TwoStepVerificationActivity extends BaseFragment {
 
-    /** A plain stand-in for the SRP proof: the password's SHA-256. */
+    /** The password's check object: its SHA-256, which the server compares. */
     public void getCheck(String password, PasswordCheckCallback callback) {
         TLRPC.TL_inputCheckPasswordSRP srp = new TLRPC.TL_inputCheckPasswordSRP();
         srp.M1 = hash(password);

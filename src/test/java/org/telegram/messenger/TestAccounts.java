@@ -1,14 +1,19 @@
 package org.telegram.messenger;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.telegram.tgnet.ConnectionsManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Signs an account slot in with a session of the example world, as an import would leave it. */
@@ -55,5 +60,26 @@ public final class TestAccounts {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    public static void tap(View root, String text) {
+        assertTrue("no " + text, find(root, text));
+        idle();
+    }
+
+    public static void tapDialog(String text) {
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (find(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -9,11 +9,10 @@ public class TL_phone {
         public long id;
     }
 
-    public static class groupCall extends TLObject {
-        public long id;
+    /** A group call and its settings; a live story's media carries one. */
+    public static class groupCall extends TL_inputGroupCall {
         public boolean messages_enabled;
         public long send_paid_messages_stars;
-        public boolean ended;
     }
 
     public static class groupCallStreamRtmpUrl extends TLObject {

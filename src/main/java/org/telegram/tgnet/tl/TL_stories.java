@@ -16,7 +16,6 @@ public class TL_stories {
     }
 
     public static class PeerStories extends TLObject {
-        public long dialogId;
         public int max_read_id;
         public ArrayList<StoryItem> stories = new ArrayList<>();
     }

@@ -8,11 +8,11 @@ import org.telegram.tgnet.TLRPC;
 
 public class ToggleCell extends CheckedTextView {
 
-    public TLRPC.Document sticker;
+    private final CharSequence label;
 
     public ToggleCell(Context context, CharSequence text) {
         super(context);
-        setText(text);
+        setText(label = text);
         setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
         setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(12), AndroidUtilities.dp(16), AndroidUtilities.dp(12));
     }
@@ -24,6 +24,6 @@ public class ToggleCell extends CheckedTextView {
     }
 
     public void setValueSticker(TLRPC.Document document) {
-        sticker = document;
+        setText(label + " #" + document.id);
     }
 }

@@ -18,7 +18,6 @@ import albums.Album;
 public class OptionsMenu extends LinearLayout {
 
     public ViewGroup container;
-    public View anchor;
     public ThemeResources resources;
 
     public OptionsMenu(Context context) {
@@ -37,7 +36,6 @@ public class OptionsMenu extends LinearLayout {
     public static OptionsMenu makeFor(ViewGroup container, ThemeResources resources, View anchor) {
         OptionsMenu menu = new OptionsMenu(container.getContext());
         menu.container = container;
-        menu.anchor = anchor;
         menu.resources = resources;
         return menu;
     }
