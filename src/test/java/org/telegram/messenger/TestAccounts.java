@@ -13,7 +13,7 @@ import org.telegram.tgnet.ConnectionsManager;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Signs an account slot in with a session of the example world, as an import would leave it. */
@@ -63,7 +63,9 @@ public final class TestAccounts {
     }
 
     public static void tap(View root, String text) {
-        assertTrue("no " + text, find(root, text));
+        View view = find(root, text);
+        assertNotNull("no " + text, view);
+        view.performClick();
         idle();
     }
 
@@ -71,15 +73,20 @@ public final class TestAccounts {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+    /** The visible view that shows this text, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (find(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 }
