@@ -12,6 +12,8 @@ import org.telegram.tgnet.ConnectionsManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,12 +53,16 @@ public final class TestAccounts {
         idle();
     }
 
-    /** Runs what is due on the UI thread, after the background queues had time to post to it. */
+    /** Runs what is due on the UI thread, after the background queues finished what they had. */
     public static void idle() {
         for (int i = 0; i < 3; i++) {
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException ignored) {
+            for (int a = -1; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+                CountDownLatch done = new CountDownLatch(1);
+                (a < 0 ? Utilities.globalQueue : MessagesStorage.getInstance(a).getStorageQueue()).postRunnable(done::countDown);
+                try {
+                    done.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
