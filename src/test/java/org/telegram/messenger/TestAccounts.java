@@ -31,12 +31,7 @@ public final class TestAccounts {
         JSONArray sessions = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/world.json")))).getJSONArray("sessions");
         for (int i = 0; i < sessions.length(); i++) {
             if (sessions.getJSONObject(i).getLong("user_id") == userId) {
-                String hex = sessions.getJSONObject(i).getString("auth_key");
-                byte[] key = new byte[hex.length() / 2];
-                for (int j = 0; j < key.length; j++) {
-                    key[j] = (byte) Integer.parseInt(hex.substring(2 * j, 2 * j + 2), 16);
-                }
-                return key;
+                return ConnectionsManager.hex(sessions.getJSONObject(i).getString("auth_key"));
             }
         }
         throw new IllegalArgumentException("no session of user " + userId);
