@@ -8,6 +8,7 @@ public class TextSelection {
     private FinishListener onEnd;
 
     public void select(ArticleCell cell, int start, int end) {
+        end();
         this.start = start;
         this.end = end;
         cell.selection = this;

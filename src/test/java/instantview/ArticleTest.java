@@ -40,11 +40,15 @@ public class ArticleTest {
         ArticleCell cell = new ArticleCell(context);
         cell.setText("Hello world");
         TextSelection selection = new TextSelection();
+        ArticleCell moved = new ArticleCell(context);
+        moved.setText("Hello again");
         selection.select(cell, 0, 5);
         assertEquals(1, highlights(cell));
+        selection.select(moved, 0, 5);
+        assertEquals(0, highlights(cell));
         selection.end();
         assertEquals(-1, selection.start);
-        assertEquals(0, highlights(cell));
+        assertEquals(0, highlights(moved));
     }
 
     @Test

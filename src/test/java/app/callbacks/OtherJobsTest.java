@@ -56,7 +56,8 @@ public class OtherJobsTest {
     @Test
     public void carNotificationStartsCarApp() {
         Intent start = new Intent(app, LaunchActivity.class);
-        new CarAppNotificationBroadcastReceiver().onReceive(app, new Intent().putExtra("car_app_intent", start));
+        app.sendBroadcast(new Intent(app, CarAppNotificationBroadcastReceiver.class).putExtra("car_app_intent", start));
+        TestAccounts.idle();
         assertEquals(LaunchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

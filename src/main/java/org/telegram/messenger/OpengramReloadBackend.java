@@ -16,8 +16,8 @@ public class OpengramReloadBackend implements OpengramReloadImportMachine.Backen
     public synchronized void stage(int slot, byte[] opaque, OpengramReloadImportMachine.Done done) {
         wipePending();
         boolean ok = slot >= 0 && slot < UserConfig.MAX_ACCOUNT_COUNT && !UserConfig.getInstance(slot).isClientActivated();
+        this.slot = ok ? slot : -1;
         if (ok) {
-            this.slot = slot;
             pendingKey = opaque.clone();
         }
         done.onComplete(ok);
@@ -55,6 +55,7 @@ public class OpengramReloadBackend implements OpengramReloadImportMachine.Backen
 
     @Override
     public boolean activate(long activeUserId) {
+        int active;
         synchronized (this) {
             UserConfig config = UserConfig.getInstance(slot);
             if (activeUserId == 0 || activeUserId != validatedUserId) {
@@ -65,9 +66,11 @@ public class OpengramReloadBackend implements OpengramReloadImportMachine.Backen
                 return false;
             }
             wipePending();
+            active = slot;
+            slot = -1;
         }
-        UserConfig.selectedAccount = slot;
-        ApplicationLoader.startAccount(slot);
+        UserConfig.selectedAccount = active;
+        ApplicationLoader.startAccount(active);
         return true;
     }
 

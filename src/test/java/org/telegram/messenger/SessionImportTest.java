@@ -106,4 +106,12 @@ public class SessionImportTest {
         assertEquals(0, result);
         assertFalse(machine.needsRollback());
     }
+
+    @Test
+    public void aRollbackAfterAFinishedImportKeepsTheAccount() throws Exception {
+        machine.start(0, TestAccounts.sessionKey(1001), 1001, listener);
+        TestAccounts.idle();
+        assertTrue(machine.recoverRollback(listener));
+        assertTrue(UserConfig.getInstance(0).isClientActivated());
+    }
 }
