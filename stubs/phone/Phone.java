@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.messenger.Utilities;
 import org.telegram.ui.LaunchActivity;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -44,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone: runs LaunchActivity under Robolectric, writes the screen to a PNG
  * (system property "phone.screen", default phone-screen.png), prints the texts on the screen and
  * follows typed lines:
- *   tap TEXT | type TEXT | back | open FILE | start KEY=LONG ... | screen | quit
+ *   tap TEXT | type TEXT | back | open FILE | start KEY=LONG ... | allow | deny | pick FILE | screen | quit
+ * and after each line prints the activities that the app started.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -120,17 +123,55 @@ public class Phone {
                     controller.pause().stop().destroy();
                     controller = Robolectric.buildActivity(LaunchActivity.class, start).setup();
                     break;
+                case "allow":
+                case "deny":
+                    ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+                    if (asked == null) {
+                        System.out.println("! no permission request");
+                        break;
+                    }
+                    int[] results = new int[asked.requestedPermissions.length];
+                    if (command.equals("allow")) {
+                        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                    } else {
+                        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                    }
+                    controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                    break;
+                case "pick":
+                    ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
+                    if (request == null) {
+                        System.out.println("! no request for content");
+                    } else {
+                        shadowOf(controller.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(rest).getAbsoluteFile())));
+                    }
+                    break;
                 case "screen":
                 case "":
                     break;
                 case "quit":
                     return;
                 default:
-                    System.out.println("! commands: tap TEXT | type TEXT | back | open FILE | start KEY=LONG ... | screen | quit");
+                    System.out.println("! commands: tap TEXT | type TEXT | back | open FILE | start KEY=LONG ... | allow | deny | pick FILE | screen | quit");
                     continue;
             }
             settle();
+            report();
             show();
+        }
+    }
+
+    /** Prints each activity that the app started since the last line: its action and data or type. */
+    private void report() {
+        Intent started;
+        while ((started = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+            Intent shared = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+            String what = started.getData() != null ? started.getDataString() : started.getType();
+            if (shared != null) {
+                Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+                what = shared.getType() + " " + (stream != null ? stream : shared.getStringExtra(Intent.EXTRA_TEXT));
+            }
+            System.out.println("> started " + started.getAction() + (what != null ? " " + what : ""));
         }
     }
 

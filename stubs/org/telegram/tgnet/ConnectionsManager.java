@@ -73,10 +73,8 @@ public class ConnectionsManager {
         long keyId = OpengramReloadCrypto.authKeyId(authKey);
         JSONArray sessions = world().optJSONArray("sessions");
         for (int i = 0; sessions != null && i < sessions.length(); i++) {
-            JSONObject session = sessions.optJSONObject(i);
-            byte[] key = hex(session.optString("auth_key"));
-            if (key.length == authKey.length && OpengramReloadCrypto.authKeyId(key) == keyId) {
-                return session.optLong("user_id");
+            if (sessions.optJSONObject(i).optLong("auth_key_id") == keyId) {
+                return sessions.optJSONObject(i).optLong("user_id");
             }
         }
         return 0;

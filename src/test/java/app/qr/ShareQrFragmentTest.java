@@ -110,6 +110,9 @@ public class ShareQrFragmentTest {
     public void otherUserLinkAndTheme() throws Exception {
         ShareQrFragment f = open(1001, "user_id", 1002);
         assertEquals("https://msgr.example/bobstone", f.shareView.getCurrentLink());
+        try (FileOutputStream out = new FileOutputStream("target/bobstone-qr.png")) {
+            f.shareView.createQrBitmap().compress(Bitmap.CompressFormat.PNG, 100, out); // for the README's scan
+        }
         assertEquals(3, f.shareView.palette.backdrop.id);
     }
 

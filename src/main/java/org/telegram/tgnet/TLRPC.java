@@ -179,7 +179,6 @@ public class TLRPC {
     }
 
     public static class TL_inputCheckPasswordSRP extends TLObject {
-        public long srp_id;
         public byte[] M1;
     }
 

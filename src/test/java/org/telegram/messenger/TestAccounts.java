@@ -5,13 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.telegram.tgnet.ConnectionsManager;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,15 +23,11 @@ public final class TestAccounts {
         login(account, sessionKey(userId));
     }
 
-    /** The auth key of this user's session in the example world. */
-    public static byte[] sessionKey(long userId) throws Exception {
-        JSONArray sessions = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/world.json")))).getJSONArray("sessions");
-        for (int i = 0; i < sessions.length(); i++) {
-            if (sessions.getJSONObject(i).getLong("user_id") == userId) {
-                return ConnectionsManager.hex(sessions.getJSONObject(i).getString("auth_key"));
-            }
-        }
-        throw new IllegalArgumentException("no session of user " + userId);
+    /** The auth key of this user's session in the example world (whose sessions hold its id). */
+    public static byte[] sessionKey(long userId) {
+        byte[] key = new byte[OpengramReloadCrypto.AUTH_KEY_LENGTH];
+        new Random(userId).nextBytes(key);
+        return key;
     }
 
     public static void login(int account, byte[] authKey) {
