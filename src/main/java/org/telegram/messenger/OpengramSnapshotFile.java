@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -113,9 +114,7 @@ public final class OpengramSnapshotFile {
             payload = Arrays.copyOf(body, body.length - 4);
             CRC32 crc = new CRC32();
             crc.update(payload);
-            int stored = ((body[body.length - 4] & 0xff) << 24) | ((body[body.length - 3] & 0xff) << 16)
-                    | ((body[body.length - 2] & 0xff) << 8) | (body[body.length - 1] & 0xff);
-            if (stored != (int) crc.getValue()) {
+            if (ByteBuffer.wrap(body, body.length - 4, 4).getInt() != (int) crc.getValue()) {
                 return new ReadResult(Status.CORRUPT, null);
             }
         } else {

@@ -86,14 +86,13 @@ public class LaunchActivity extends Activity {
         }
         applyBars(fragment);
         fragment.onResume();
-        Runnable[] ended = new Runnable[1];
-        ended[0] = () -> {
-            if (ended[0] != null) {
-                ended[0] = null;
+        boolean[] done = new boolean[1];
+        Runnable onEnd = () -> {
+            if (!done[0]) {
+                done[0] = true;
                 fragment.onTransitionAnimationEnd(true, false);
             }
         };
-        Runnable onEnd = () -> { if (ended[0] != null) ended[0].run(); };
         AnimatorSet animation = fragment.onCustomTransitionAnimation(true, onEnd);
         if (animation == null) {
             onEnd.run();
