@@ -230,6 +230,7 @@ public class ShareQrFragment extends BaseFragment {
 		}
 		container = null;
 		headerView = null;
+		gridSetup = false;
 		pickerSheet = null;
 		gridView = null;
 	}

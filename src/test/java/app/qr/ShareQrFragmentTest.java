@@ -282,6 +282,16 @@ public class ShareQrFragmentTest {
     }
 
     @Test
+    public void recreatedViewsSetUpTheGridAgain() throws Exception {
+        ShareQrFragment f = open(1001, null, 0);
+        tap("Theme");
+        f.clearViews();
+        f.createView(activity);
+        f.updateHeader(0, 1, true);
+        assertNotNull(f.headerView.getGrid().scrollListener);
+    }
+
+    @Test
     public void pauseRestoresBars() throws Exception {
         ShareQrFragment f = open(1001, null, 0);
         assertFalse(activity.getWindow().isNavigationBarContrastEnforced());

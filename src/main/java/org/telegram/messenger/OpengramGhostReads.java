@@ -567,9 +567,11 @@ public final class OpengramGhostReads {
     }
 
     private static int currentEpoch(long userId) {
-        if (epochs == null) return 0;
-        Integer value = epochs.get(userId);
-        return value == null ? 0 : value;
+        synchronized (lock) {
+            if (epochs == null) return 0;
+            Integer value = epochs.get(userId);
+            return value == null ? 0 : value;
+        }
     }
 
     private static void nextEpoch(long userId) {

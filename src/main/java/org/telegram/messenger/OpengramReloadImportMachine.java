@@ -72,9 +72,9 @@ public final class OpengramReloadImportMachine {
     private void onValidated(int g, long validated) {
         boolean quiet = false, failed = false, proceed = false;
         synchronized (lock) {
-            // A stale validation needs a quiet rollback only when this run had staged data and no
-            // rollback has already taken over.
-            if (!current(g)) { quiet = staged && !rollingBack; }
+            // A stale validation needs a quiet rollback only for staged data left behind while no
+            // newer run or rollback is busy; a newer run's staged data is its own.
+            if (!current(g)) { quiet = staged && !busy && !rollingBack; }
             else if (validated != expectedUserId) { rollingBack = true; failed = true; }
             else { proceed = true; }
         }
@@ -86,9 +86,9 @@ public final class OpengramReloadImportMachine {
     private void onCommitted(int g, boolean ok, long validated) {
         boolean quiet = false, failed = false, proceed = false;
         synchronized (lock) {
-            // A stale commit is undone quietly if it succeeded or staging had already completed,
-            // but never while another rollback is in progress.
-            if (!current(g)) { quiet = (ok || staged) && !rollingBack; }
+            // A stale commit is undone quietly if it succeeded or staged data is left behind with
+            // no newer run busy, but never while another rollback is in progress.
+            if (!current(g)) { quiet = (ok || staged && !busy) && !rollingBack; }
             else if (!ok) { rollingBack = true; failed = true; }
             else { proceed = true; }
         }
