@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import androidx.car.app.IStartCarApp;
-import androidx.car.app.notification.CarAppNotificationBroadcastReceiver;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -160,15 +160,15 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
     @Override
     public void accept(Object item) {
         EventDispatcher host = (EventDispatcher) target;
-        LoadInfo context = (LoadInfo) arg;
-        ((EventListener) item).onEvent(host.index, (PeriodId) host.periodId, context);
+        LoadInfo info = (LoadInfo) arg;
+        ((EventListener) item).onEvent(host.index, (PeriodId) host.periodId, info);
     }
 
     @Override
     public Extractor[] buildLoaders(Uri uri, Map map) {
         MediaSourceFactory host = (MediaSourceFactory) target;
-        Format file = (Format) arg;
-        return new Extractor[]{host.parserFactory.supportsFormat(file) ? new ParsingExtractor(host.parserFactory.create(file), null) : new UnsupportedFormatExtractor(file)};
+        Format format = (Format) arg;
+        return new Extractor[]{host.parserFactory.supportsFormat(format) ? new ParsingExtractor(host.parserFactory.create(format), null) : new UnsupportedFormatExtractor(format)};
     }
 
     @Override
@@ -253,7 +253,7 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
                         // an alert. A failing haptic call is swallowed so the alert still shows.
                         if (StoryPrivacySheet.countParticipants(sheet, chat) > 200) {
                             try {
-                                host.performHapticFeedback(3, 1);
+                                host.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
                             } catch (Throwable ignored) {
                             }
 
@@ -438,12 +438,12 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
                 LoadingDialog progressDialog = new LoadingDialog(host.getContext(), 3, StoryPrivacySheet.resourcesForRtmpLoading(sheet));
                 progressDialog.showDelayed(500L);
 
-                TL_phone.getGroupCallStreamRtmpUrl tl_phone_getgroupcallstreamrtmpurl = new TL_phone.getGroupCallStreamRtmpUrl();
-                tl_phone_getgroupcallstreamrtmpurl.live_story = true;
+                TL_phone.getGroupCallStreamRtmpUrl req = new TL_phone.getGroupCallStreamRtmpUrl();
+                req.live_story = true;
                 // The request always asks for a live-story URL and falls back to the current user
                 // when the sheet has no peer.
-                tl_phone_getgroupcallstreamrtmpurl.peer = sheet.peer != null ? sheet.peer : new TLRPC.TL_inputPeerSelf();
-                ConnectionsManager.getInstance(StoryPrivacySheet.accountForRtmp(sheet)).sendRequest(tl_phone_getgroupcallstreamrtmpurl, new RtmpUrlCallback(host, progressDialog, tl_phone_getgroupcallstreamrtmpurl, 22));
+                req.peer = sheet.peer != null ? sheet.peer : new TLRPC.TL_inputPeerSelf();
+                ConnectionsManager.getInstance(StoryPrivacySheet.accountForRtmp(sheet)).sendRequest(req, new RtmpUrlCallback(host, progressDialog, req, 22));
             } else if (action == 6) {
                 sheet.showHint = false;
                 host.updateButton(true);
@@ -455,8 +455,6 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
     public void call() {
         IStartCarApp host = (IStartCarApp) target;
         Intent intent = (Intent) arg;
-        // Read but not used
-        int receiverState = CarAppNotificationBroadcastReceiver.a;
         host.startCarApp(intent);
     }
 
@@ -530,7 +528,7 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
                     TL_phone.toggleGroupCallSettings toggleGroupCallSettings = new TL_phone.toggleGroupCallSettings();
                     toggleGroupCallSettings.call = ((TLRPC.TL_messageMediaVideoStream) current.story.media).call;
                     toggleGroupCallSettings.messages_enabled = messageRepliesEnabled;
-                    toggleGroupCallSettings.send_paid_messages_stars = (long) starsCountAllowed;
+                    toggleGroupCallSettings.send_paid_messages_stars = starsCountAllowed;
                     ConnectionsManager.getInstance(page.account).sendRequest(toggleGroupCallSettings, new GroupCallSettingsCallback(26, host, sheet));
                 }
             }
@@ -550,8 +548,8 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
             }
 
             default: {
-                SetPasswordFragment setNewPasswordActivity = (SetPasswordFragment) target;
-                setNewPasswordActivity.onPasswordChecked(srp, (TwoStepVerificationActivity) arg);
+                SetPasswordFragment fragment = (SetPasswordFragment) target;
+                fragment.onPasswordChecked(srp, (TwoStepVerificationActivity) arg);
             }
         }
     }
@@ -560,9 +558,9 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
     public void onBoundsChanged(RectF bounds, View host) {
         // The view is held weakly. Once it is collected, only the animator moves and nothing is
         // invalidated. The host parameter is not used.
-        PositionAnimator animation = (PositionAnimator) target;
+        PositionAnimator animator = (PositionAnimator) target;
         Reference<View> viewRef = (WeakReference<View>) arg;
-        animation.moveTo(bounds.left, bounds.top);
+        animator.moveTo(bounds.left, bounds.top);
         View view = viewRef.get();
         if (view != null) {
             view.invalidate();
@@ -572,10 +570,10 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
     @Override
     public OptionsMenu createPopup(PopupContent popup) {
         PopupHolder host = (PopupHolder) target;
-        ThemeResources scrimView = (ThemeResources) arg;
+        ThemeResources resources = (ThemeResources) arg;
         ArticlePage page = (ArticlePage) host.owner;
         // The new menu is stored on the article page as well as returned.
-        return page.menu = new OptionsMenu(page, scrimView, popup, false, false, true);
+        return page.menu = new OptionsMenu(page, resources, popup, false, false, true);
     }
 
     @Override
@@ -584,24 +582,24 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
         // edited text back into the table cell.
         switch (this.kind) {
             case 20: {
-                TextSelection host2 = (TextSelection) target;
-                ArticleCell imagePainter = (ArticleCell) arg;
-                host2.clear();
-                imagePainter.refresh();
+                TextSelection selection = (TextSelection) target;
+                ArticleCell articleCell = (ArticleCell) arg;
+                selection.clear();
+                articleCell.refresh();
                 break;
             }
 
             default: {
-                ArticleBlockView host1 = (ArticleBlockView) target;
-                TableCell ivPageBlockDetailsCell = (TableCell) arg;
-                TL_iv.pageTableCell cell = ivPageBlockDetailsCell.cell;
+                ArticleBlockView block = (ArticleBlockView) target;
+                TableCell tableCell = (TableCell) arg;
+                TL_iv.pageTableCell cell = tableCell.cell;
                 if (cell != null) {
-                    TableTextWriter.apply(cell, ivPageBlockDetailsCell.textView.getText());
+                    TableTextWriter.apply(cell, tableCell.textView.getText());
                 }
 
-                ArticleHost articleHost = host1.host;
+                ArticleHost articleHost = block.host;
                 // A relayout is requested only when both the host and the adapter are present.
-                if (articleHost != null && host1.adapter != null) {
+                if (articleHost != null && block.adapter != null) {
                     ArticleViewer.relayout(articleHost.viewer);
                 }
             }
@@ -621,9 +619,9 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
             // has already ended, and the page is not closed. Without a call, the viewer page is
             // closed.
             case 9: {
-                StoryPageHost player = (StoryPageHost) target;
-                StoryViewerParams sharedUIParams = (StoryViewerParams) arg;
-                LiveStreamCall call = sharedUIParams.liveCall;
+                StoryPageHost host = (StoryPageHost) target;
+                StoryViewerParams params = (StoryViewerParams) arg;
+                LiveStreamCall call = params.liveCall;
 
                 if (call != null) {
                     if (!call.ended) {
@@ -633,30 +631,30 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
                         call.leave();
                     }
                 } else {
-                    StoryViewerPage.close(player.page);
+                    StoryViewerPage.close(host.page);
                 }
                 break;
             }
 
             case 13: {
-                IntroSheet notificationsService = (IntroSheet) target;
-                boolean[] greetingsViewedRunned = (boolean[]) arg;
+                IntroSheet sheet = (IntroSheet) target;
+                boolean[] viewed = (boolean[]) arg;
                 // The shared flag is set before onViewed is called.
-                greetingsViewedRunned[0] = true;
-                notificationsService.onViewed();
+                viewed[0] = true;
+                sheet.onViewed();
                 break;
             }
 
             case 14: {
-                AffiliateProgramFragment chat = (AffiliateProgramFragment) target;
+                AffiliateProgramFragment fragment = (AffiliateProgramFragment) target;
                 TL_payments.connectedBotStarRef connectedBotStarRef = (TL_payments.connectedBotStarRef) arg;
-                AffiliateProgramFragment.openBot(chat, connectedBotStarRef);
+                AffiliateProgramFragment.openBot(fragment, connectedBotStarRef);
                 break;
             }
 
             default: {
-                ChatLinksFragment businessBotTransferActivity = (ChatLinksFragment) target;
-                ChatLinksFragment.onLinkSelected(businessBotTransferActivity, (TL_account.TL_businessChatLink) arg);
+                ChatLinksFragment fragment = (ChatLinksFragment) target;
+                ChatLinksFragment.onLinkSelected(fragment, (TL_account.TL_businessChatLink) arg);
                 break;
             }
         }
@@ -670,14 +668,14 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
     @Override
     public void raise(long dialogId, int id) {
         StoriesStore host = (StoriesStore) target;
-        boolean[] endReached = (boolean[]) arg;
+        boolean[] changed = (boolean[]) arg;
         int prevId = host.readIds.get(dialogId, 0);
         int newId = OpengramGhostReads.storyReadId(prevId, id);
         // The map entry is written only when storyReadId returns a different id than the stored
         // one, which defaults to 0.
         if (newId != prevId) {
             host.readIds.put(dialogId, newId);
-            endReached[0] = true;
+            changed[0] = true;
         }
         TL_stories.PeerStories peerStories = host.getPeerStories(dialogId);
         // Falls back to the cached peer stories when none are loaded.
@@ -687,29 +685,29 @@ public final class MultiActionListener implements ExtractorFactory, Consumer, Us
         // max_read_id is only ever raised here, never lowered.
         if (peerStories != null && newId > peerStories.max_read_id) {
             peerStories.max_read_id = newId;
-            endReached[0] = true;
+            changed[0] = true;
         }
     }
 
     @Override
     public void run(long userId) {
-        InlineButtonHandler type = (InlineButtonHandler) target;
-        String notification = (String) arg;
+        InlineButtonHandler handler = (InlineButtonHandler) target;
+        String data = (String) arg;
         TL_keyboard.TL_inlineButtonTypeUserProfile profile = new TL_keyboard.TL_inlineButtonTypeUserProfile();
         profile.user_id = userId;
-        type.send(notification, profile);
+        handler.send(data, profile);
     }
 
     @Override
     public Object run(Object arg1, Object arg2, Object arg3) {
         StickerPickerPage host = (StickerPickerPage) target;
-        View parentView = (View) arg;
+        View row = (View) arg;
         TLRPC.Document sticker = (TLRPC.Document) arg2;
         Boolean isAnimated = (Boolean) arg3;
         host.loading = false;
         AndroidUtilities.cancelRunOnUIThread(host.timeout);
         host.preview.setSticker(host.sticker = sticker);
-        ((ToggleCell) parentView).setValueSticker(sticker);
+        ((ToggleCell) row).setValueSticker(sticker);
         host.updateButton(true);
         return true;
     }

@@ -12,12 +12,9 @@ import app.callbacks.MultiActionListener;
 
 public class CarAppNotificationBroadcastReceiver extends BroadcastReceiver {
     public static final String EXTRA_INTENT = "car_app_intent";
-    /** Notification intents received. */
-    public static int a;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a++;
         Intent start = intent.getParcelableExtra(EXTRA_INTENT, Intent.class);
         if (start != null) {
             dispatch(new MultiActionListener(0, new IStartCarApp(context), start));
