@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -256,8 +258,8 @@ public class ShareQrFragment extends BaseFragment {
 		final Activity activity = getParentActivity();
 		// Restores the navigation-bar contrast setting captured in applyLightBars; resetting the
 		// saved value to null lets the next resume capture it again.
-		if (activity != null && Build.VERSION.SDK_INT >= 29 && savedContrastEnforced != null) {
-			activity.getWindow().setNavigationBarContrastEnforced((boolean) savedContrastEnforced);
+		if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && savedContrastEnforced != null) {
+			activity.getWindow().setNavigationBarContrastEnforced(savedContrastEnforced);
 			savedContrastEnforced = null;
 		}
 	}
@@ -277,7 +279,7 @@ public class ShareQrFragment extends BaseFragment {
 			Window window = activity.getWindow();
 			AndroidUtilities.setLightNavigationBar(activity, false);
 			AndroidUtilities.setLightStatusBar(window, false);
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				// The original contrast setting is captured only once, so repeated resumes do not
 				// overwrite it with the false value this method sets.
 				if (savedContrastEnforced == null) {
@@ -295,14 +297,14 @@ public class ShareQrFragment extends BaseFragment {
 		// The pending flag is cleared either way, so a later unrelated grant cannot trigger a
 		// save.
 		if (requestCode == 4) {
-			boolean granted = grantResults.length > 0 && grantResults[0] == 0;
+			boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			if (storagePermissionPending && granted) {
 				storagePermissionPending = false;
 				saveQrImage();
 			}
 			storagePermissionPending = false;
 		} else if (getParentActivity() != null && requestCode == 34) {
-			if (grantResults.length > 0 && grantResults[0] == 0) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				showScanner();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
@@ -373,7 +375,7 @@ public class ShareQrFragment extends BaseFragment {
 
 	@Override
 	public final int getNavigationBarColor() {
-		return 0xFF000000; // black
+		return Color.BLACK;
 	}
 
 	@Override
@@ -513,7 +515,6 @@ public class ShareQrFragment extends BaseFragment {
 
 		container = new FrameLayout(context);
 
-		final Object lock = ShareView.sharedLock;
 		shareView = new ShareView(context, account,
 			linkInfo.link, linkInfo.title, linkInfo.hasUsername,
 			new android.support.v4.media.c_2(this, 25));
@@ -548,10 +549,9 @@ public class ShareQrFragment extends BaseFragment {
 		shareView.setTemporaryLink(timerOnly);
 
 		// Resolve active ShareTheme from cache or MessagesController
-		long themeTargetId = linkInfo.peerId;
-		final long shareThemeTargetId = themeTargetId;
+		final long shareThemeTargetId = linkInfo.peerId;
 		LongSparseArray themeEntries = LinkPresenter.getCache(account);
-		CachedTheme existingEntry = (CachedTheme) themeEntries.get(themeTargetId);
+		CachedTheme existingEntry = (CachedTheme) themeEntries.get(shareThemeTargetId);
 		TLRPC.ShareTheme activeShareTheme;
 		// The per-account theme cache is used first; otherwise the full user or chat decides, with
 		// a missing share_theme meaning the default theme and a missing full object meaning no
@@ -619,8 +619,8 @@ public class ShareQrFragment extends BaseFragment {
 		// Writing to shared storage needs WRITE_EXTERNAL_STORAGE only on API 28 and below or when
 		// scoped storage is off; the save resumes from onRequestPermissionsResultFragment with
 		// request code 4.
-		if ((Build.VERSION.SDK_INT <= 28 || BuildVars.NO_SCOPED_STORAGE)
-			&& activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+		if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || BuildVars.NO_SCOPED_STORAGE)
+			&& activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			storagePermissionPending = true;
 			activity.requestPermissions(
 				new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
@@ -805,7 +805,6 @@ public class ShareQrFragment extends BaseFragment {
 
 		headerView.invalidateOutline();
 		headerView.setAlpha(alpha);
-		HeaderView hv = headerView;
 		ShareView sv = shareView;
 		int bg = sv.palette != null ? sv.palette.backgroundColor : 0xFF000000;
 		// The header colour is recomputed only when the palette background changes and is always
@@ -814,7 +813,7 @@ public class ShareQrFragment extends BaseFragment {
 			sv.headerBaseColor = bg;
 			sv.headerColor = ColorBlend.mix(0.13f, -1, ShareView.adjustColor(bg, 0.75f, 1.3f, 0.16f)) & 0x00FFFFFF | 0x99000000;
 		}
-		hv.setHeaderColor(sv.headerColor);
+		headerView.setHeaderColor(sv.headerColor);
 		if (headerView.getVisibility() != View.VISIBLE) {
 			if (headerView.needsReset) {
 				headerView.needsReset = false;
@@ -837,7 +836,7 @@ public class ShareQrFragment extends BaseFragment {
 		int ml = AndroidUtilities.dp(10f);
 		// The right margin lines the header up with the share view's width minus 10 dp, measured
 		// against the container width.
-		int mr = (int) ((float) container.getWidth() - (shareView.getWidth() - AndroidUtilities.dp(10f)));
+		int mr = container.getWidth() - (shareView.getWidth() - AndroidUtilities.dp(10f));
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) headerView.getLayoutParams();
 		if (params.height != h || params.leftMargin != ml || params.rightMargin != mr) {
 			params.height = h;
@@ -867,9 +866,9 @@ public class ShareQrFragment extends BaseFragment {
 			long startDelay = 0;
 			// On high-end API 29+ devices the reveal follow-up waits for any animation frames past
 			// the 860 ms transition, on top of the usual 680 ms.
-			if (Build.VERSION.SDK_INT >= 29 && SharedConfig.getDevicePerformanceClass() == SharedConfig.PERFORMANCE_CLASS_HIGH) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && SharedConfig.getDevicePerformanceClass() == SharedConfig.PERFORMANCE_CLASS_HIGH) {
 				long finalFrame = Math.round(ShareGeometry.timings[51]);
-				startDelay = 0 + Math.max(0, finalFrame - 860);
+				startDelay = Math.max(0, finalFrame - 860);
 			}
 			// Any pending reveal step is removed first so repeated transition ends never queue it
 			// twice.
@@ -944,12 +943,10 @@ public class ShareQrFragment extends BaseFragment {
 		cardBg.setCornerRadius(AndroidUtilities.dp(20));
 
 		float[] transform = ShareGeometry.transforms[0];
-		float transform4 = transform[4];
-		float transform8 = transform[8];
 		// The card inset is derived from the first geometry transform, so the tab background
 		// clears the shape's overflow; the bottom inset is one pixel smaller than the sides and
 		// top.
-		float overflow = (float) Math.ceil(AndroidUtilities.dpf2(Math.max(0.0f, -transform8) + transform4)) - 1.0f;
+		float overflow = (float) Math.ceil(AndroidUtilities.dpf2(Math.max(0.0f, -transform[8]) + transform[4])) - 1.0f;
 		insetLeft = (int) Math.max(0.0f, overflow - 2.0f);
 		insetTop = insetLeft;
 		insetBottom = (int) Math.max(0.0f, overflow - 3.0f);
@@ -1053,8 +1050,7 @@ public class ShareQrFragment extends BaseFragment {
 		shareView.setScanHidden(true);
 		scanView = new QrScanView(getParentActivity(), target, frame, new QrResultHandler(this, 4));
 		scanView.setButtonLabel(LocaleController.getString(R.string.QrScanQr));
-		final QrScanView sv = scanView;
-		scanView.setOnGallery(new FragmentTask(24, this, sv));
+		scanView.setOnGallery(new FragmentTask(24, this, scanView));
 		container.addView(scanView, LayoutFactory.createFrame(-1.0f, -1));
 	}
 

@@ -31,7 +31,6 @@ import java.util.Objects;
 
 /** The share screen: a card with the link's QR code, title and link, and the controls. */
 public class ShareView extends FrameLayout {
-    public static final Object sharedLock = new Object();
     public static final int DEFAULT_COLOR = 0xFF24364D;
 
     public static class Palette {
