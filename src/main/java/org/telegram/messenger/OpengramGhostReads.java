@@ -166,16 +166,16 @@ public final class OpengramGhostReads {
         }
         boolean removed;
         synchronized (lock) {
-            int rawSnapshotRemovals = 0;
+            boolean tombstoned = false;
             if (!isLoaded(userId)) {
                 tombstones(userId, dialogId).add(messageId);
-                rawSnapshotRemovals = 1;
+                tombstoned = true;
             }
             HashSet<Integer> messages = existingMessages(userId, dialogId);
             // While unloaded, the id may exist only on disk, so a save is still scheduled. The
             // tombstone keeps the disk copy out when the load merges it and out of the written
             // snapshot.
-            removed = (messages != null && messages.remove(messageId)) || rawSnapshotRemovals != 0;
+            removed = (messages != null && messages.remove(messageId)) || tombstoned;
         }
         if (removed) {
             scheduleSave(userId);
@@ -557,7 +557,7 @@ public final class OpengramGhostReads {
     private static long clientUserId(int account) {
         // Only account slots 0..3 are used; any other index yields user 0, which every caller
         // treats as "do nothing".
-        if (account < 0 || account >= 4) return 0;
+        if (account < 0 || account >= UserConfig.MAX_ACCOUNT_COUNT) return 0;
         return UserConfig.getInstance(account).getClientUserId();
     }
 
@@ -685,7 +685,7 @@ public final class OpengramGhostReads {
 
     private static boolean ghostEnabled(long userId) {
         if (userId == 0) return false;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < UserConfig.MAX_ACCOUNT_COUNT; i++) {
             // The first account slot holding this user decides whether Ghost Mode applies.
             if (UserConfig.getInstance(i).getClientUserId() == userId) return UserConfig.isGhostMode(i);
         }
@@ -726,11 +726,7 @@ public final class OpengramGhostReads {
     private static void readNow(long userId, int epoch) {
         boolean migrateAfterLoad;
         try {
-            int staleCheckEpoch;
-            synchronized (lock) {
-                staleCheckEpoch = currentEpoch(userId);
-            }
-            if (!ghostEnabled(userId) || userId == 0 || epoch != staleCheckEpoch) {
+            if (!ghostEnabled(userId) || userId == 0 || epoch != currentEpoch(userId)) {
                 return;
             }
             File file = file(userId);
@@ -777,7 +773,7 @@ public final class OpengramGhostReads {
 
     /** Lets every activated account's stories controller pick up the loaded story reads. */
     private static void publishStories() {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < UserConfig.MAX_ACCOUNT_COUNT; i++) {
             if (UserConfig.getInstance(i).isClientActivated()) {
                 MessagesController.getInstance(i).getStoriesController().refreshGhostStoryReads();
             }
@@ -912,20 +908,20 @@ public final class OpengramGhostReads {
 
     private static void saveNow(long userId) {
         if (userId == 0 || !ghostEnabled(userId)) return;
-        boolean loadOffline;
+        boolean loaded;
         int loadEpoch;
         synchronized (lock) {
-            loadOffline = isLoaded(userId);
+            loaded = isLoaded(userId);
             loadEpoch = currentEpoch(userId);
             // Holding the loading flag stops ensure() from starting a parallel load while this
             // save loads inline.
-            if (!loadOffline && !isLoading(userId)) markLoading(userId);
+            if (!loaded && !isLoading(userId)) markLoading(userId);
         }
-        if (!loadOffline) {
+        if (!loaded) {
             readNow(userId, loadEpoch);
         }
         synchronized (lock) {
-            loadOffline = isLoaded(userId);
+            loaded = isLoaded(userId);
         }
         File file = file(userId);
         if (file == null) {
@@ -935,16 +931,16 @@ public final class OpengramGhostReads {
         }
         // A second attempt covers a file that exists but failed the first read, for example one
         // that another path has just created.
-        if (!loadOffline && file.exists()) {
+        if (!loaded && file.exists()) {
             readNow(userId, loadEpoch);
             synchronized (lock) {
-                loadOffline = isLoaded(userId);
+                loaded = isLoaded(userId);
                 loadEpoch = currentEpoch(userId);
             }
         }
         // An existing file that cannot be read is never overwritten with the partial in-memory
         // state; the save is retried later instead.
-        if (!loadOffline && file.exists()) {
+        if (!loaded && file.exists()) {
             failSave(userId);
             return;
         }
@@ -1075,15 +1071,14 @@ public final class OpengramGhostReads {
     }
 
     private static void drainSaves() {
-        // This is the same monitor as lock, so saveQueued is reset atomically with the emptiness
-        // check. A concurrent scheduleSave therefore either sees saveQueued true with its user
-        // still dirty, or enqueues a new drain.
-        final Object cancelHandle = lock;
+        // saveQueued is reset under lock together with the emptiness check. A concurrent
+        // scheduleSave therefore either sees saveQueued true with its user still dirty, or
+        // enqueues a new drain.
         // Up to four passes absorb changes that arrive during a write. After that, the drain
         // yields to a delayed retry instead of spinning on the queue.
         for (int pass = 0; pass < 4; pass++) {
             saveDirty();
-            synchronized (cancelHandle) {
+            synchronized (lock) {
                 if (dirtyUsers == null || dirtyUsers.size() == 0) {
                     saveQueued = false;
                     return;
