@@ -38,19 +38,19 @@ public final class OpengramReloadImportMachine {
         this.backend = backend;
     }
 
-    public boolean start(int slot, byte[] account512, long expectedUserId, Listener listener) {
+    public boolean start(int slot, byte[] authKey, long expectedUserId, Listener listener) {
         int g;
         synchronized (lock) {
             // Invalid input returns false without calling the listener. The account must be
             // exactly 256 bytes and the user id positive.
-            if (busy || rollingBack || rollbackRequired || account512 == null || account512.length != 256 || expectedUserId <= 0 || listener == null) return false;
+            if (busy || rollingBack || rollbackRequired || authKey == null || authKey.length != OpengramReloadCrypto.AUTH_KEY_LENGTH || expectedUserId <= 0 || listener == null) return false;
             // An occupied account counts as handled: the listener gets REJECTED and start()
             // returns true without staging.
             if (!backend.accountFree(expectedUserId)) { listener.onFailure(REJECTED); return true; }
             busy = true; staged = false; this.listener = listener; this.expectedUserId = expectedUserId; g = ++generation;
         }
         // The backend gets a private copy, which is wiped once staging has been handed off.
-        byte[] copy = Arrays.copyOf(account512, account512.length);
+        byte[] copy = Arrays.copyOf(authKey, authKey.length);
         try { backend.stage(slot, copy, ok -> dispatchStaged(this, g, ok)); }
         finally { Arrays.fill(copy, (byte) 0); }
         return true;
