@@ -805,15 +805,14 @@ public class ShareQrFragment extends BaseFragment {
 
 		headerView.invalidateOutline();
 		headerView.setAlpha(alpha);
-		ShareView sv = shareView;
-		int bg = sv.palette != null ? sv.palette.backgroundColor : 0xFF000000;
+		int bg = shareView.palette != null ? shareView.palette.backgroundColor : Color.BLACK;
 		// The header colour is recomputed only when the palette background changes and is always
 		// forced to 0x99 alpha, about 60% opacity.
-		if (bg != sv.headerBaseColor) {
-			sv.headerBaseColor = bg;
-			sv.headerColor = ColorBlend.mix(0.13f, -1, ShareView.adjustColor(bg, 0.75f, 1.3f, 0.16f)) & 0x00FFFFFF | 0x99000000;
+		if (bg != shareView.headerBaseColor) {
+			shareView.headerBaseColor = bg;
+			shareView.headerColor = ColorBlend.mix(0.13f, Color.WHITE, ShareView.adjustColor(bg, 0.75f, 1.3f, 0.16f)) & 0x00FFFFFF | 0x99000000;
 		}
-		headerView.setHeaderColor(sv.headerColor);
+		headerView.setHeaderColor(shareView.headerColor);
 		if (headerView.getVisibility() != View.VISIBLE) {
 			if (headerView.needsReset) {
 				headerView.needsReset = false;
